@@ -1,0 +1,158 @@
+package com.dalsavo.pomodorotechnique.adapter;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.util.SparseArray;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Generic list adapter: subclasses choose a layout in getLayoutId and fill each row in convert.
+ */
+public abstract class BaseListAdapter<Obj> extends RecyclerView.Adapter{
+
+    protected Context context;
+
+    private List<Obj> items;
+
+    protected abstract void convert(ViewHolder holder,int position,Obj item);
+
+    protected abstract int getLayoutId(int position);
+
+    public BaseListAdapter(Context context) {
+        super();
+        this.context = context;
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        // The view type, not the position, is passed on here, so getLayoutId receives the view
+        // type.
+        return newViewHolder(createItemView(viewType));
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        convert((ViewHolder)holder,position,getItems().get(position));
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return super.getItemViewType(position);
+    }
+
+    private ViewHolder newViewHolder(View itemView){
+        return new ViewHolder(itemView);
+    }
+
+    protected View createItemView(int position){
+        // With a null parent, the layout_ attributes on the layout's root view are not applied.
+        return LayoutInflater.from(context).inflate(getLayoutId(position),null);
+    }
+
+    protected <T extends View> T getView(ViewHolder holder, int viewId,Class<T> viewClass){
+        return holder.findChildView(viewId,viewClass);
+    }
+
+    @Override
+    public int getItemCount() {
+        // Reports zero while no list is set, without creating one the way getItems does.
+        return items == null ? 0 : items.size();
+    }
+
+    private OnItemClickListener<Obj> itemClickCallback;
+    private OnItemLongClickListener<Obj> itemLongClickCallback;
+    private OnItemTouchListener<Obj> itemTouchCallback;
+
+    private View.OnClickListener clickListener=new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            if(itemClickCallback==null){
+                return;
+            }
+
+            // The tag must be the Integer set by bindClickListener; the item is read from the
+            // current list at click time.
+            itemClickCallback.onItemClick(v,items.get((Integer)v.getTag()),(Integer)v.getTag());
+        }
+    };
+
+    private View.OnLongClickListener longClickListener=new View.OnLongClickListener() {
+        @Override
+        public boolean onLongClick(View v) {
+            if(itemLongClickCallback==null){
+                return false;
+            }
+            int position=(int)v.getTag();
+            return itemLongClickCallback.onItemLongClick(v,items.get(position),position);
+        }
+    };
+
+    private View.OnTouchListener touchListener=new View.OnTouchListener() {
+        @Override
+        public boolean onTouch(View v, MotionEvent event) {
+            if(itemTouchCallback==null){
+                return false;
+            }
+            return itemTouchCallback.onItemTouch(v,event);
+        }
+    };
+
+    /**
+     * The tag is rewritten on every bind, so a recycled view reports the position it was last
+     * bound to.
+     */
+    public void bindClickListener(int position,View view){
+        view.setTag(position);
+        view.setOnClickListener(clickListener);
+    }
+
+    protected class ViewHolder extends RecyclerView.ViewHolder{
+
+        private View itemView;
+        private SparseArray<View> views;
+
+        public ViewHolder(View itemView) {
+            super(itemView);
+            this.itemView=itemView;
+            views=new SparseArray<>();
+        }
+
+        /**
+         * Caches each lookup by id, so findViewById runs once per id per holder. A null result is
+         * looked up again next time. viewClass only fixes the return type; the cast is unchecked.
+         */
+        public <T extends View> T findChildView(int viewId,Class<T> viewClass){
+            View resultView=views.get(viewId);
+            if(resultView==null){
+                resultView=itemView.findViewById(viewId);
+                views.put(viewId,resultView);
+            }
+            return (T) resultView;
+        }
+
+    }
+
+    public List<Obj> getItems() {
+        if(items==null)
+            items=new ArrayList<>();
+        return items;
+    }
+
+    /**
+     * The list is kept by reference, not copied.
+     */
+    public void setItems(List<Obj> items) {
+        this.items = items;
+    }
+
+    public void setItemClickCallback(OnItemClickListener<Obj> itemClickCallback) {
+        this.itemClickCallback = itemClickCallback;
+    }
+
+}
