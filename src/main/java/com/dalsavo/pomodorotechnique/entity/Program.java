@@ -235,9 +235,9 @@ public class Program extends BaseBean {
         return id == ((Program) o).getId();
     }
 
-    public int getColorRes() {
+    public int getLevelColor() {
         // The color resource depends only on level.
-        return ThemeUtils.getColorRes(level);
+        return ThemeUtils.getLevelColor(level);
     }
 
     public Tag getTag() {

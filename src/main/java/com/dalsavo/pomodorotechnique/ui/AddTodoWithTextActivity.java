@@ -281,8 +281,8 @@ public class AddTodoWithTextActivity extends BaseActivity implements TextWatcher
                     }
                     break;
             }
-            // The event is consumed only when the touched view is rootView.
-            return v.getId() == rootView.getId();
+            // The event is consumed only when the touched view is rootLayout.
+            return v.getId() == rootLayout.getId();
         }
     };
     private long touchDownTime;
@@ -300,7 +300,7 @@ public class AddTodoWithTextActivity extends BaseActivity implements TextWatcher
         // saveProgram, to broadcast the saved one. With no extra, the screen creates a new
         // program.
         if (hasExtra("003")) {
-            program = (Program) getExtra("003");
+            program = (Program) getData("003");
         }
     }
 
@@ -363,10 +363,11 @@ public class AddTodoWithTextActivity extends BaseActivity implements TextWatcher
         nameEdit.addTextChangedListener(this);
         hourPicker.setOnValueChangedListener(this);
         minutePicker.setOnValueChangedListener(this);
+        rootLayout.setOnTouchListener(touchListener);
     }
 
     @Override
-    public void initAfterViews() {
+    public void setupContent() {
         // Sounds are loaded here before any of them is played, including the delayed anim_show at
         // the end of this method.
         SoundPlayer.loadSounds(this, new int[]{R.raw.anim_show, R.raw.button_click, R.raw.edit_click, R.raw.calendar});
@@ -374,7 +375,7 @@ public class AddTodoWithTextActivity extends BaseActivity implements TextWatcher
         setStatusBarColor(ContextCompat.getColor(context, R.color.theme_statusbar));
         KeyboardLayoutHelper.attach(this, R.id.ly_add_color_main);
         coordinatorLayout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
-        nameEdit.setTypeface(MyTextView.getFont(0));
+        nameEdit.setTypeface(MyTextView.getTypeface(0));
 
         // Request focus now and again after short delays
         nameEdit.requestFocus();
@@ -409,7 +410,7 @@ public class AddTodoWithTextActivity extends BaseActivity implements TextWatcher
         // The saved mode is used directly as an index into the filtered tag list, so it must be
         // below the list size.
         tagAdapter.setSelectedPosition(mode);
-        tagTypeImage.setImageResource(tagAdapter.getData().get(mode).getImageRes());
+        tagTypeImage.setImageResource(tagAdapter.getItems().get(mode).getImageRes());
 
         int countdownProgress = 0;
         int _hourInt = 0;
@@ -421,10 +422,10 @@ public class AddTodoWithTextActivity extends BaseActivity implements TextWatcher
             nameEdit.setSelection(nameEdit.getText().length());
             type = program.getType();
             int position = -1;
-            for (int i = 0; i < tagAdapter.getData().size(); i++) {
+            for (int i = 0; i < tagAdapter.getItems().size(); i++) {
                 // Tags are matched by id. When the program's tag is not among the listed tags, the
                 // position stays -1 and the icon comes from the program's own tag.
-                if (tagAdapter.getData().get(i).getId() == program.getTagId()) {
+                if (tagAdapter.getItems().get(i).getId() == program.getTagId()) {
                     position = i;
                     break;
                 }
@@ -433,7 +434,7 @@ public class AddTodoWithTextActivity extends BaseActivity implements TextWatcher
             if (position == -1) {
                 tagTypeImage.setImageResource(program.getTag().getImageRes());
             } else {
-                tagTypeImage.setImageResource(tagAdapter.getData().get(position).getImageRes());
+                tagTypeImage.setImageResource(tagAdapter.getItems().get(position).getImageRes());
             }
             // The level doubles as the index into levelRadioButtons and ThemeUtils.getLevelColor,
             // so it must be 0..4.
@@ -544,7 +545,7 @@ public class AddTodoWithTextActivity extends BaseActivity implements TextWatcher
     }
 
     @Override
-    public void onPostCreate() {
+    public void onViewReady() {
 
     }
 
@@ -565,8 +566,8 @@ public class AddTodoWithTextActivity extends BaseActivity implements TextWatcher
         // The grid has five columns.
         tagRecyclerView.setLayoutManager(new GridLayoutManager(context, 5));
         tagAdapter = new TagAdapter(context);
-        tagAdapter.setData(tagList);
-        tagAdapter.setOnItemClickListener(this);
+        tagAdapter.setItems(tagList);
+        tagAdapter.setItemClickCallback(this);
         tagRecyclerView.setAdapter(tagAdapter);
     }
 
@@ -579,18 +580,18 @@ public class AddTodoWithTextActivity extends BaseActivity implements TextWatcher
         if (program != null) {
             int changeBark = 0;
             // Tabs and line breaks are stripped before comparing, the same way the name is stored.
-            if (getInputText(nameEdit).replaceAll("[\\t\\n\\r]", "").equals(program.getName()) &&
-                    program.getTagId() == tagAdapter.getData().get(tagAdapter.getSelectedPosition()).getId()) {
+            if (ScreenUtils.getTrimmedText(nameEdit).replaceAll("[\\t\\n\\r]", "").equals(program.getName()) &&
+                    program.getTagId() == tagAdapter.getItems().get(tagAdapter.getSelectedPosition()).getId()) {
                 if (type == program.getType()) {
                     changeBark = 1;
                 } else {
                     changeBark = 2;
                 }
             }
-            program.setName(getInputText(nameEdit).replaceAll("[\\t\\n\\r]", ""));
+            program.setName(ScreenUtils.getTrimmedText(nameEdit).replaceAll("[\\t\\n\\r]", ""));
             program.setLastUpdateTime(System.currentTimeMillis());
             program.setType(type);
-            program.setTagId(tagAdapter.getData().get(tagAdapter.getSelectedPosition()).getId());
+            program.setTagId(tagAdapter.getItems().get(tagAdapter.getSelectedPosition()).getId());
             program.setTag(null);
             // downTime is overwritten only for countdown programs. For other types the previous
             // value stays on the program.
@@ -616,7 +617,7 @@ public class AddTodoWithTextActivity extends BaseActivity implements TextWatcher
             if (changeBark > 0) {
                 new ProgramDao().updateProgram(program, null);
                 Intent i = new Intent("com.dalsavo.pomodorotechnique.reciever.RefreshListReceiver");
-                i.putExtra("003", (Parcelable) program);
+                i.putExtra("003", program);
                 sendBroadcast(i);
                 return;
             }
@@ -627,13 +628,13 @@ public class AddTodoWithTextActivity extends BaseActivity implements TextWatcher
             program.setState(2);
             AppData.getPrograms(2).add(0, program);
             new ProgramDao().updateProgram(program, null);
-            sendAction("com.dalsavo.pomodorotechnique.reciever.RefreshListReceiver");
+            broadcast("com.dalsavo.pomodorotechnique.reciever.RefreshListReceiver");
         }
         _program = new Program();
-        _program.setName(getInputText(nameEdit).replaceAll("[\\t\\n\\r]", ""));
+        _program.setName(ScreenUtils.getTrimmedText(nameEdit).replaceAll("[\\t\\n\\r]", ""));
         _program.setLastUpdateTime(System.currentTimeMillis());
         _program.setType(type);
-        _program.setTagId(tagAdapter.getData().get(tagAdapter.getSelectedPosition()).getId());
+        _program.setTagId(tagAdapter.getItems().get(tagAdapter.getSelectedPosition()).getId());
         // The new id is the high 64 bits of a random UUID.
         _program.setId(UUID.randomUUID().getMostSignificantBits());
         if (type == 2) {
@@ -651,7 +652,7 @@ public class AddTodoWithTextActivity extends BaseActivity implements TextWatcher
             @Override
             public void onResult(int mark, Integer data) {
                 Intent i = new Intent("com.dalsavo.pomodorotechnique.reciever.RefreshListReceiver");
-                i.putExtra("003", (Parcelable) _program);
+                i.putExtra("003", _program);
                 sendBroadcast(i);
                 AppData.setMode(tagAdapter.getSelectedPosition());
             }
@@ -662,7 +663,7 @@ public class AddTodoWithTextActivity extends BaseActivity implements TextWatcher
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back is handled on key down and consumed, so the default back handling never runs.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
-            onBackAction();
+            finishWithAnimation();
             return true;
         } else {
             return super.onKeyDown(keyCode, event);
@@ -670,8 +671,8 @@ public class AddTodoWithTextActivity extends BaseActivity implements TextWatcher
     }
 
     @Override
-    public void onBackAction() {
-        android.support.v4.app.a_2.b(this);
+    public void finishWithAnimation() {
+        android.support.v4.app.ActivityCompat.finishAfterTransition(this);
     }
 
     @Override
@@ -685,14 +686,14 @@ public class AddTodoWithTextActivity extends BaseActivity implements TextWatcher
             case R.id.iv_add_save:
                 // A name that is empty after stripping tabs and line breaks closes the screen
                 // without saving.
-                if (TextUtils.isEmpty(getInputText(nameEdit).replaceAll("[\\t\\n\\r]", ""))) {
+                if (TextUtils.isEmpty(ScreenUtils.getTrimmedText(nameEdit).replaceAll("[\\t\\n\\r]", ""))) {
                     hideKeyboard();
                     finish();
                     overridePendingTransition(R.anim.slide_in_fade, R.anim.slide_out_fade);
                 } else {
                     // A countdown of 0 h 0 min is refused and the screen stays open.
                     if (type == 2 && hourPicker.getValue() == 0 && minutePicker.getValue() == 0) {
-                        Snackbar.make(saveImage, "durantion is zero ", 0).a();
+                        Snackbar.make(saveImage, "durantion is zero ", 0).show();
                         hideKeyboard();
                     } else {
                         // The save listener is detached first so that a second tap during the exit

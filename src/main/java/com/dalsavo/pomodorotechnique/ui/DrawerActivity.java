@@ -122,7 +122,7 @@ public abstract class DrawerActivity extends BaseActivity
         menuStatisticsText = (TextView)findView(R.id.tv_drawer_menu_statistics);
         menuSetText = (TextView)findView(R.id.tv_drawer_menu_set);
 
-        drawerLayout.a(drawerListener);
+        drawerLayout.addDrawerListener(drawerListener);
         titleMenuView.setOnClickListener(menuClickListener);
         titleOpIcon.setOnClickListener(menuClickListener);
         menuTodoView.setOnClickListener(menuClickListener);
@@ -136,7 +136,7 @@ public abstract class DrawerActivity extends BaseActivity
                 ScreenUtils.getShortSide(this) - getResources().getDimensionPixelSize(R.dimen.dp_title_height),
                 (ScreenUtils.getShortSide(this) - getResources().getDimensionPixelSize(R.dimen.dp_title_height)) * 9 / 16);
         menuTopLayout.setLayoutParams(lp);
-        drawerLayout.a(R.color.transparent, Gravity.START);
+        drawerLayout.setDrawerShadow(R.color.transparent, Gravity.START);
 
         // Must come after contentLayout is looked up, because the subclass layout is attached into
         // that container.
@@ -144,7 +144,7 @@ public abstract class DrawerActivity extends BaseActivity
 
         //跳转关闭时需要侧滑菜单动画
         if(getIntent().getIntExtra("004", 0) == 1){
-            drawerLayout.e(Gravity.START);
+            drawerLayout.openDrawer(Gravity.START);
             drawerLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
@@ -156,24 +156,24 @@ public abstract class DrawerActivity extends BaseActivity
                     drawerLayout.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            drawerLayout.b();
+                            drawerLayout.closeDrawers();
                         }
                     }, 20);
-                    drawerLayout.a(new DrawerLayout.f() {
+                    drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
                         @Override
-                        public void a(View drawerView, float slideOffset) {
+                        public void onDrawerSlide(View drawerView, float slideOffset) {
                         }
 
                         @Override
-                        public void a(View drawerView) {
+                        public void onDrawerOpened(View drawerView) {
                         }
 
                         @Override
-                        public void b(View drawerView) {
+                        public void onDrawerClosed(View drawerView) {
                         }
 
                         @Override
-                        public void a(int newState) {
+                        public void onDrawerStateChanged(int newState) {
                         }
                     });
                 }
@@ -206,7 +206,7 @@ public abstract class DrawerActivity extends BaseActivity
     }
 
     @Override
-    protected void setTitleStatusBarColor(int color){
+    public void setStatusBarColor(int color){
         titleStatusBarLayout.setBackgroundColor(color);
     }
 
@@ -247,11 +247,11 @@ public abstract class DrawerActivity extends BaseActivity
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // When drawerLayout.f(Gravity.START) is true, the key is consumed. Otherwise the activity
+        // When drawerLayout.isDrawerOpen(Gravity.START) is true, the key is consumed. Otherwise the activity
         // finishes and the event still goes on to super.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
-            if(drawerLayout.f(Gravity.START)){
-                drawerLayout.b();
+            if(drawerLayout.isDrawerOpen(Gravity.START)){
+                drawerLayout.closeDrawers();
                 return true;
             } else {
                 finish();
@@ -293,7 +293,7 @@ public abstract class DrawerActivity extends BaseActivity
 
 
     @Override
-    public void onThemeChanged(Intent intent) {
+    public void onReceive(Intent intent) {
         // Re-applies the menu colours when the theme broadcast is delivered.
         refreshMenuTheme();
     }
@@ -308,7 +308,7 @@ public abstract class DrawerActivity extends BaseActivity
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        drawerLayout.b();
+        drawerLayout.closeDrawers();
     }
 
     protected DrawerLayout getDrawerLayout(){
@@ -340,7 +340,7 @@ public abstract class DrawerActivity extends BaseActivity
             SoundPlayer.play(R.raw.button_click);
             switch (v.getId()){
                 case R.id.ly_drawer_title_menu:
-                    drawerLayout.e(Gravity.START);
+                    drawerLayout.openDrawer(Gravity.START);
                     // The second sound starts 100 ms after the click sound.
                     handler.postDelayed(new SoundPlayer.PlayTask(R.raw.anim_show), 100);
                     break;
@@ -348,22 +348,22 @@ public abstract class DrawerActivity extends BaseActivity
                     // Picking the entry of the current page does not relaunch that page.
                     if(getCurrentMenu() != 1)
                         startPage(MainActivity.class);
-                    else drawerLayout.b();
+                    else drawerLayout.closeDrawers();
                     break;
                 case R.id.ly_drawer_menu_history:
                     if(getCurrentMenu() != 2)
                         startPage(HistoryActivity.class);
-                    else drawerLayout.b();
+                    else drawerLayout.closeDrawers();
                     break;
                 case R.id.ly_drawer_menu_statistics:
                     if(getCurrentMenu() != 3)
                         startPage(StatisticsActivity.class);
-                    else drawerLayout.b();
+                    else drawerLayout.closeDrawers();
                     break;
                 case R.id.ly_drawer_menu_set:
                     if(getCurrentMenu() != 4)
                         startPage(SetUpActivity.class);
-                    else drawerLayout.b();
+                    else drawerLayout.closeDrawers();
                     break;
             }
         }
@@ -373,14 +373,14 @@ public abstract class DrawerActivity extends BaseActivity
      * Both broadcasts are sent only from pages other than menu 1. One callback sends "018" as 1
      * and the other sends it as 0.
      */
-    private DrawerLayout.f drawerListener = new DrawerLayout.f() {
+    private DrawerLayout.DrawerListener drawerListener = new DrawerLayout.DrawerListener() {
         @Override
-        public void a(View drawerView, float slideOffset) {
+        public void onDrawerSlide(View drawerView, float slideOffset) {
 
         }
 
         @Override
-        public void a(View drawerView) {
+        public void onDrawerOpened(View drawerView) {
             if (getCurrentMenu() != 1){
                 Intent it = new Intent("com.dalsavo.pomodorotechnique.reciever.HomeDrawerCTReceiver");
                 it.putExtra("018", 1);
@@ -389,7 +389,7 @@ public abstract class DrawerActivity extends BaseActivity
         }
 
         @Override
-        public void b(View drawerView) {
+        public void onDrawerClosed(View drawerView) {
             if (getCurrentMenu() != 1) {
                 Intent it = new Intent("com.dalsavo.pomodorotechnique.reciever.HomeDrawerCTReceiver");
                 it.putExtra("018", 0);
@@ -398,7 +398,7 @@ public abstract class DrawerActivity extends BaseActivity
         }
 
         @Override
-        public void a(int newState) {
+        public void onDrawerStateChanged(int newState) {
 
         }
     };

@@ -2,7 +2,7 @@ package com.dalsavo.pomodorotechnique.ui;
 
 import android.animation.ObjectAnimator;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.ai;
+import android.support.v4.view.ViewCompat;
 import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
@@ -18,11 +18,11 @@ import java.util.ArrayList;
 
 /**
  * There are three guide pages followed by a transparent fourth one, and selecting the fourth calls
- * exitPage. dotViews, dotPositions, dotIcons and guideTexts each hold exactly three entries, one
+ * finishWithAnimation. dotViews, dotPositions, dotIcons and guideTexts each hold exactly three entries, one
  * per guide page.
  */
 public class GuideActivity extends BaseActivity
-        implements ViewPager.f {
+        implements ViewPager.OnPageChangeListener {
 
     private ImageView splashImage;
     private ViewPager viewPager;
@@ -51,13 +51,13 @@ public class GuideActivity extends BaseActivity
     }
 
     @Override
-    public void onPrepare() {
+    public void initData() {
 
     }
 
 
     @Override
-    public void findViews() {
+    public void initViews() {
         splashImage = (ImageView)findView(R.id.iv_guide_splash);
         viewPager = (ViewPager)findView(R.id.vp_guide);
         contentText = (TextView)findView(R.id.tv_guide_content);
@@ -67,12 +67,12 @@ public class GuideActivity extends BaseActivity
     }
 
     @Override
-    public void addPageListener() {
-        viewPager.a(this);
+    public void initListeners() {
+        viewPager.addOnPageChangeListener(this);
     }
 
     @Override
-    public void setupPages() {
+    public void setupContent() {
         rootLayout.setBackgroundResource(R.color.red);
         //扩大图片至全屏
         float scale = (float)(Math.sqrt((ScreenUtils.getLongSide(this) / 2 * ScreenUtils.getLongSide(this) / 2
@@ -94,7 +94,7 @@ public class GuideActivity extends BaseActivity
             }
         });
 
-        ai.a(splashImage, "iv");
+        ViewCompat.setTransitionName(splashImage, "iv");
 
         ArrayList<View> viewList = new ArrayList<>();
         for(int i = 0; i < 3; i++){
@@ -125,13 +125,13 @@ public class GuideActivity extends BaseActivity
     }
 
     @Override
-    public void onReady() {
+    public void onViewReady() {
 
     }
 
     // page scrolled
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         // The check position < 2 keeps position + 1 inside the three dots. When dragging forward
         // from the selected page, the two dots slide toward each other's slot: with slots at 100
@@ -169,15 +169,15 @@ public class GuideActivity extends BaseActivity
 
     // page selected
     @Override
-    public void a(int position) {
+    public void onPageSelected(int position) {
         if(position == 3)
-            exitPage();
+            finishWithAnimation();
         else contentText.setText(guideTexts[viewPager.getCurrentItem()]);
     }
 
     // scroll state changed: 0 idle, 2 settling
     @Override
-    public void b(int state) {
+    public void onPageScrollStateChanged(int state) {
         scrollState = state;
         // At idle the dots snap back to their slots and only the selected icon changes.
         // selectedPage is updated only here.

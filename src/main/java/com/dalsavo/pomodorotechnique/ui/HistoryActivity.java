@@ -76,7 +76,7 @@ public class HistoryActivity extends DrawerActivity implements
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         tagLayout = findView(R.id.ly_history_tag);
         pager = (ViewPager) findView(R.id.vp_history);
         nullItemLayout = findView(R.id.ly_main_nullitem);
@@ -88,7 +88,7 @@ public class HistoryActivity extends DrawerActivity implements
     }
 
     @Override
-    public void initListener() {
+    public void initListeners() {
         setTitleOpClickListener(this);
         dayView.setOnClickListener(this);
         weekView.setOnClickListener(this);
@@ -97,11 +97,11 @@ public class HistoryActivity extends DrawerActivity implements
     }
 
     @Override
-    public void initWidget() {
+    public void setupContent() {
         setTitle(getString(R.string.menu_history));
-        setTitleStatusBarColor(getResources().getColor(ThemeUtils.getStatusBarColor()));
-        setTitleBarColor(getResources().getColor(ThemeUtils.getPrimaryColor()));
-        tagLayout.setBackgroundResource(ThemeUtils.getPrimaryColor());
+        setStatusBarColor(getResources().getColor(ThemeUtils.getThemeColor()));
+        setTitleBarColor(getResources().getColor(ThemeUtils.getThemeTint()));
+        tagLayout.setBackgroundResource(ThemeUtils.getThemeTint());
         setTitleOpIcon(R.mipmap.ic_achievement);
         setTitleTint(Color.WHITE);
         statusBarView.setBackgroundResource(R.color.transparent);
@@ -126,7 +126,7 @@ public class HistoryActivity extends DrawerActivity implements
     }
 
     @Override
-    public void initAfter() {
+    public void onViewReady() {
 
     }
 
@@ -229,7 +229,7 @@ public class HistoryActivity extends DrawerActivity implements
                         dayTag.getHistories().add(history);
                         dayTag.setTime(dayTag.getTime() + time);
 
-                        logDebug("test", history.getDate() + ":" + year + ":"
+                        log("test", history.getDate() + ":" + year + ":"
                                 + month + ":" + day);
 
                         // Handling the history collection by every week.

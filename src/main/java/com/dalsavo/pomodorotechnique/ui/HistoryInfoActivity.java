@@ -49,7 +49,7 @@ public class HistoryInfoActivity extends BaseActivity implements
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         titleLayout = findView(R.id.ly_historyinfo_title);
         menuLayout = findView(R.id.ly_ring_menu);
         titleView = (TextView) findView(R.id.tv_historyinfo_title);
@@ -59,15 +59,15 @@ public class HistoryInfoActivity extends BaseActivity implements
     }
 
     @Override
-    public void initListener() {
+    public void initListeners() {
         menuLayout.setOnClickListener(this);
     }
 
     @Override
-    public void initWidget() {
-        setTitleStatusBarColor(getResources().getColor(
-                ThemeUtils.getStatusBarColor()));
-        titleLayout.setBackgroundResource(ThemeUtils.getPrimaryColor());
+    public void setupContent() {
+        setStatusBarColor(getResources().getColor(
+                ThemeUtils.getThemeColor()));
+        titleLayout.setBackgroundResource(ThemeUtils.getThemeTint());
         refreshLayout.setPureScrollModeOn(true);
 
         adapter = new HistoryInfoAdapter(context);
@@ -95,7 +95,7 @@ public class HistoryInfoActivity extends BaseActivity implements
     }
 
     @Override
-    public void initAfter() {
+    public void onViewReady() {
 
     }
 

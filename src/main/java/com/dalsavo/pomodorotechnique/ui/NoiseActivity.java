@@ -67,11 +67,11 @@ public class NoiseActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void initExtras() {
+    public void initData() {
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         noiseSwitch = (Switch) findView(R.id.sw_noise);
         titleLayout = findView(R.id.ly_noise_title);
         menuLayout = findView(R.id.ly_noise_menu);
@@ -97,7 +97,7 @@ public class NoiseActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void initData() {
+    public void setupContent() {
         setStatusBarColor(getResources().getColor(ThemeUtils.getThemeColor()));
         titleLayout.setBackgroundResource(ThemeUtils.getThemeTint());
 
@@ -204,7 +204,7 @@ public class NoiseActivity extends BaseActivity implements View.OnClickListener,
         SoundPlayer.play(R.raw.button_click);
         switch (view.getId()) {
             case R.id.ly_noise_menu:
-                closeActivity();
+                finishWithAnimation();
                 break;
             case R.id.ly_noise_shadow:
             case R.id.tv_noise_cancel:
@@ -400,7 +400,7 @@ public class NoiseActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void closeActivity() {
+    public void finishWithAnimation() {
         // Builds the mix to save from rings above 0. Rings from position defaults + 3 onward are
         // included only when isExpired() is true.
         Noise noise = new Noise(-1);
@@ -428,7 +428,7 @@ public class NoiseActivity extends BaseActivity implements View.OnClickListener,
         if (noiseSwitch.getWidth() != 0) {
             PrefsUtils.saveBoolean(context, "027", checked);
             adapter.setEditable(checked);
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
             if (checked) {
                 player.playAll();
             } else {

@@ -44,12 +44,12 @@ public class PomodoroTimeSettingActivity extends BaseActivity implements View.On
     }
 
     @Override
-    public void initExtras() {
+    public void initData() {
 
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         titleLayout = findView(R.id.ly_pomodorotime_title);
         ringMenuLayout = findView(R.id.ly_ring_menu);
         workLayout = findView(R.id.ly_pomodorotime_work);
@@ -75,7 +75,7 @@ public class PomodoroTimeSettingActivity extends BaseActivity implements View.On
     }
 
     @Override
-    public void initData() {
+    public void setupContent() {
         setStatusBarColor(getResources().getColor(ThemeUtils.getThemeColor()));
         titleLayout.setBackgroundResource(ThemeUtils.getThemeTint());
 
@@ -103,7 +103,7 @@ public class PomodoroTimeSettingActivity extends BaseActivity implements View.On
         SoundPlayer.play(R.raw.button_click);
         switch (view.getId()) {
             case R.id.ly_ring_menu:
-                closeActivity();
+                finishWithAnimation();
                 break;
             case R.id.ly_pomodorotime_work:
                 // Work takes 1 to 99 minutes. The range is set before the value so the value falls
@@ -143,7 +143,7 @@ public class PomodoroTimeSettingActivity extends BaseActivity implements View.On
     }
 
     @Override
-    public void closeActivity() {
+    public void finishWithAnimation() {
         finish();
         overridePendingTransition(R.anim.slide_null, R.anim.slide_out_to_right);
     }

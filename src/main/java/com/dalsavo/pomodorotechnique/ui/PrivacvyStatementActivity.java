@@ -24,12 +24,12 @@ public class PrivacvyStatementActivity extends BaseActivity implements View.OnCl
     }
 
     @Override
-    public void initExtras() {
+    public void initData() {
 
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         cancelButton = (ImageView) findView(R.id.iv_ring_cancel);
         webView = (WebView) findView(R.id.wb_privacystatement);
     }
@@ -40,7 +40,7 @@ public class PrivacvyStatementActivity extends BaseActivity implements View.OnCl
     }
 
     @Override
-    public void initData() {
+    public void setupContent() {
         webView.setWebViewClient(new WebViewClient() {
 
             @Override
@@ -60,11 +60,11 @@ public class PrivacvyStatementActivity extends BaseActivity implements View.OnCl
 
     @Override
     public void onClick(View view) {
-        closeActivity();
+        finishWithAnimation();
     }
 
     @Override
-    public void closeActivity() {
+    public void finishWithAnimation() {
         finish();
         // Slides this screen out to the right when closing.
         overridePendingTransition(R.anim.slide_in_from_left, R.anim.slide_out_to_right);

@@ -42,7 +42,7 @@ public class ProAdvActivity extends BaseActivity implements View.OnClickListener
     public void initData() {
         // Value 1 makes setupContent show the expiry state; any other value keeps the layout's own
         // texts.
-        accountType = (int) getPref("030");
+        accountType = (int) getData("030");
     }
 
     @Override
@@ -62,7 +62,7 @@ public class ProAdvActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public void setupContent() {
-        setNavigationBarColor(ContextCompat.getColor(this, R.color.transparent));
+        getWindow().setNavigationBarColor(ContextCompat.getColor(this, R.color.transparent));
         setStatusBarColor(ContextCompat.getColor(this, R.color.smallshadow));
 
         // Sizes are set inside a layout listener because topText.getHeight() is still 0 before the
@@ -116,7 +116,7 @@ public class ProAdvActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void refreshState() {
+    public void onViewReady() {
     }
 
     @Override
@@ -129,7 +129,7 @@ public class ProAdvActivity extends BaseActivity implements View.OnClickListener
             // AppData when it finishes.
             this.finishWithAnimation();
         } else {
-            startPage(UpgradeAccountActivity.class);
+            openPage(UpgradeAccountActivity.class);
             this.finishWithAnimation();
             overridePendingTransition(R.anim.slide_in_bottom,R.anim.slide_null);
         }
@@ -149,7 +149,7 @@ public class ProAdvActivity extends BaseActivity implements View.OnClickListener
                     dateLong = uc.getDate();
                 } catch (IOException e) {
                     e.printStackTrace();
-                    logEvent("test", e.getMessage());
+                    log("test", e.getMessage());
                 }
                 return dateLong;
             }
@@ -165,7 +165,7 @@ public class ProAdvActivity extends BaseActivity implements View.OnClickListener
             protected void onDateFetched(Long aLong) {
                 super.onPostExecute(aLong);
                 if (aLong == null) {
-                    logEvent("test", "connect time out  " + serverUrls[urlIndex]);
+                    log("test", "connect time out  " + serverUrls[urlIndex]);
                     urlIndex++;
                     if (urlIndex < serverUrls.length) {
                         fetchServerDate();
@@ -179,7 +179,7 @@ public class ProAdvActivity extends BaseActivity implements View.OnClickListener
                     calendar.setTimeInMillis(aLong);
                     calendar.add(Calendar.DAY_OF_MONTH, 14);
                     AppData.setExpiryDate(DateUtils.formatMillis(calendar.getTimeInMillis(), "yyyy-MM-dd"));
-                    logEvent("test", DateUtils.formatDateTime(aLong) + "  " + serverUrls[urlIndex]);
+                    log("test", DateUtils.formatDateTime(aLong) + "  " + serverUrls[urlIndex]);
                 }
             }
         }.execute(serverUrls[urlIndex]);

@@ -51,9 +51,9 @@ public class RingActivity extends BaseActivity implements View.OnClickListener, 
 
     @Override
     public void setupContent() {
-        setStatusBarColor(getResources().getColor(ThemeUtils.getStatusBarColor()));
+        setStatusBarColor(getResources().getColor(ThemeUtils.getThemeColor()));
 
-        titleLayout.setBackgroundResource(ThemeUtils.getTitleBarColor());
+        titleLayout.setBackgroundResource(ThemeUtils.getThemeTint());
 
         // Every ring is loaded up front so a tap on any row can play it straight away.
         ringAdapter = new RingAdapter(context);
@@ -63,8 +63,8 @@ public class RingActivity extends BaseActivity implements View.OnClickListener, 
             SoundPlayer.loadSounds(context, new int[]{ring.getRaw()});
         }
 
-        ringAdapter.setData(AppData.getRings());
-        ringAdapter.setOnItemClickListener(this);
+        ringAdapter.setItems(AppData.getRings());
+        ringAdapter.setItemClickCallback(this);
         ringList.setLayoutManager(new LinearLayoutManager(context));
         ringList.setAdapter(ringAdapter);
 
@@ -74,7 +74,7 @@ public class RingActivity extends BaseActivity implements View.OnClickListener, 
 
 
     @Override
-    public void refreshState() {
+    public void onViewReady() {
 
     }
 
@@ -87,7 +87,7 @@ public class RingActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void releaseRingSounds() {
-        for (Ring ring : ringAdapter.getData()) {
+        for (Ring ring : ringAdapter.getItems()) {
             SoundPlayer.stopSounds(new int[]{ring.getRaw()});
         }
     }

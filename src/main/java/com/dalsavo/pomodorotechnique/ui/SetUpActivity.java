@@ -30,6 +30,7 @@ public class SetUpActivity extends DrawerActivity implements View.OnClickListene
     private View feedbackLayout;
     private View contactLayout;
     private View scoreLayout;
+    private View privacyLayout;
     private TextView proText;
     private TextView ringText;
     private TextView noiseText;
@@ -77,6 +78,7 @@ public class SetUpActivity extends DrawerActivity implements View.OnClickListene
         noiseText = (TextView) findView(R.id.tv_setup_noise);
         contactLayout = findView(R.id.ly_setup_contactus);
         scoreLayout = findView(R.id.ly_setup_toscore);
+        privacyLayout = findView(R.id.ly_setup_privacy);
         lockCheck = (CheckBox) findView(R.id.cb_setup_lock);
         lastMinuteCheck = (CheckBox) findView(R.id.cb_setup_lastminite);
     }
@@ -90,6 +92,7 @@ public class SetUpActivity extends DrawerActivity implements View.OnClickListene
         feedbackLayout.setOnClickListener(this);
         contactLayout.setOnClickListener(this);
         scoreLayout.setOnClickListener(this);
+        privacyLayout.setOnClickListener(this);
         noiseLayout.setOnClickListener(this);
         lockCheck.setOnCheckedChangeListener(this);
         lastMinuteCheck.setOnCheckedChangeListener(this);
@@ -114,22 +117,22 @@ public class SetUpActivity extends DrawerActivity implements View.OnClickListene
 
         // Both bars and both checkbox tints follow the current theme, so this runs again whenever
         // the theme is refreshed.
-        setStatusBarColor(getResources().getColor(ThemeUtils.getStatusBarColor()));
-        setTitleBarColor(getResources().getColor(ThemeUtils.getTitleBarColor()));
+        setStatusBarColor(getResources().getColor(ThemeUtils.getThemeColor()));
+        setTitleBarColor(getResources().getColor(ThemeUtils.getThemeTint()));
 
-        lockCheck.setButtonTintList(ColorStateList.valueOf(getResources().getColor(ThemeUtils.getTitleBarColor())));
-        lastMinuteCheck.setButtonTintList(ColorStateList.valueOf(getResources().getColor(ThemeUtils.getTitleBarColor())));
+        lockCheck.setButtonTintList(ColorStateList.valueOf(getResources().getColor(ThemeUtils.getThemeTint())));
+        lastMinuteCheck.setButtonTintList(ColorStateList.valueOf(getResources().getColor(ThemeUtils.getThemeTint())));
     }
 
     @Override
-    public void refreshState() {
+    public void onViewReady() {
         if (AppData.isExpired()) {
             proText.setVisibility(View.VISIBLE);
         } else {
             proText.setVisibility(View.GONE);
         }
 
-        themeImage.setImageResource(ThemeUtils.getTitleBarColor());
+        themeImage.setImageResource(ThemeUtils.getThemeTint());
         // getRingIndex() must be a valid index into getRings().
         ringText.setText(AppData.getRings().get(AppData.getRingIndex()).getName());
 
@@ -171,7 +174,7 @@ public class SetUpActivity extends DrawerActivity implements View.OnClickListene
     protected void onResume() {
         super.onResume();
         // Runs on every resume so values changed in the ring, noise or theme pages show on return.
-        refreshState();
+        onViewReady();
     }
 
     @Override
@@ -180,26 +183,26 @@ public class SetUpActivity extends DrawerActivity implements View.OnClickListene
         switch (v.getId()) {
             case R.id.ly_setup_ipdateaccount:
                 // Pref "019" is set to 1 before the upgrade page opens.
-                setPref("019", 1);
-                startPage(UpgradeAccountActivity.class);
+                putData("019", 1);
+                openPage(UpgradeAccountActivity.class);
                 overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_null);
                 break;
             case R.id.ly_setup_theme:
-                startPage(ThemeActivity.class);
+                openPage(ThemeActivity.class);
                 overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_null);
                 break;
             case R.id.ly_setup_pomototime:
-                startPage(PomodoroTimeSettingActivity.class);
+                openPage(PomodoroTimeSettingActivity.class);
                 overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_null);
                 break;
 
             case R.id.ly_setup_ring:
-                startPage(RingActivity.class);
+                openPage(RingActivity.class);
                 overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_null);
                 break;
 
             case R.id.ly_setup_noise:
-                startPage(NoiseActivity.class);
+                openPage(NoiseActivity.class);
                 overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_null);
                 break;
 
@@ -227,6 +230,10 @@ public class SetUpActivity extends DrawerActivity implements View.OnClickListene
                 Uri uri = Uri.parse(url);
                 intent.setData(uri);
                 startActivity(intent);
+                break;
+            case R.id.ly_setup_privacy:
+                openPage(PrivacvyStatementActivity.class);
+                overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_null);
                 break;
             default:
                 break;

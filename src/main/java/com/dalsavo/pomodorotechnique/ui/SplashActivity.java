@@ -13,7 +13,7 @@ import android.view.View;
 import com.dalsavo.pomodorotechnique.GApplication;
 import com.dalsavo.pomodorotechnique.R;
 import com.dalsavo.pomodorotechnique.data.AppData;
-import com.dalsavo.pomodorotechnique.db.DataCallback;
+import com.dalsavo.pomodorotechnique.db.Callback;
 import com.dalsavo.pomodorotechnique.db.dao.ProgramDao;
 import com.dalsavo.pomodorotechnique.entity.Program;
 import com.dalsavo.pomodorotechnique.util.PrefsUtils;
@@ -45,7 +45,7 @@ public class SplashActivity extends Activity {
         final long startTime = System.currentTimeMillis();
 
         ProgramDao pr = new ProgramDao();
-        pr.queryPrograms(new DataCallback<ArrayList<Program>>() {
+        pr.queryPrograms(new Callback<ArrayList<Program>>() {
 
             @Override
             public void onResult(int code, final ArrayList<Program> programs) {
@@ -79,7 +79,7 @@ public class SplashActivity extends Activity {
                         SplashActivity.this.finish();
 
                         // The custom exit animation is applied only when pref "008" is true.
-                        if (PrefsUtils.getBooleanOrDefault(GApplication.appContext, "008", false)) {
+                        if (PrefsUtils.getBooleanOrDefault(GApplication.instance, "008", false)) {
                             overridePendingTransition(R.anim.slide_out_to_unchange, R.anim.slide_out_to_bigandfade);
                         }
 

@@ -72,7 +72,7 @@ public class StatisticsActivity extends DrawerActivity implements View.OnClickLi
     private View lineYLayout;
 
     /**
-     * Array lengths must match the views bound in bindViews: four circle legend slots (three named
+     * Array lengths must match the views bound in initViews: four circle legend slots (three named
      * plus "other") and ten line legend slots.
      */
     private TextView[] xLabels = new TextView[7];
@@ -143,17 +143,17 @@ public class StatisticsActivity extends DrawerActivity implements View.OnClickLi
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.activity_statistics;
     }
 
     @Override
-    public void initView() {
+    public void initData() {
 
     }
 
     @Override
-    public void bindViews() {
+    public void initViews() {
         notGodLayout = findView(R.id.ly_statistics_notgod);
         godLayout = findView(R.id.ly_statistics_god);
         notGodImage = (ImageView) findView(R.id.iv_statistics_notgod);
@@ -235,7 +235,7 @@ public class StatisticsActivity extends DrawerActivity implements View.OnClickLi
     }
 
     @Override
-    public void bindListeners() {
+    public void initListeners() {
         dayOrWeekText.setOnClickListener(this);
         monthText.setOnClickListener(this);
         yearText.setOnClickListener(this);
@@ -249,14 +249,14 @@ public class StatisticsActivity extends DrawerActivity implements View.OnClickLi
     }
 
     @Override
-    public void initData() {
+    public void setupContent() {
         setTitle(getString(R.string.menu_statics));
-        setTitleStatusBarColor(getResources().getColor(ThemeUtils.getStatusBarColorRes()));
-        setTitleBarColor(getResources().getColor(ThemeUtils.getPrimaryColorRes()));
+        setStatusBarColor(getResources().getColor(ThemeUtils.getThemeColor()));
+        setTitleBarColor(getResources().getColor(ThemeUtils.getThemeTint()));
         setTitleTint(Color.WHITE);
-        tagLayout.setBackgroundColor(getResources().getColor(ThemeUtils.getPrimaryColorRes()));
+        tagLayout.setBackgroundColor(getResources().getColor(ThemeUtils.getThemeTint()));
         setTitleOpIcon(R.mipmap.ic_statistics_line);
-        upgradeText.setTextColor(getResources().getColor(ThemeUtils.getPrimaryColorRes()));
+        upgradeText.setTextColor(getResources().getColor(ThemeUtils.getThemeTint()));
         upgradeText.getPaint().setFlags(upgradeText.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
         Calendar c = Calendar.getInstance();
@@ -356,14 +356,14 @@ public class StatisticsActivity extends DrawerActivity implements View.OnClickLi
             for (Statistic currentStatist : currentStatists) {
                 totalTime += currentStatist.getTime();
             }
-            // Slots with no data stay at -1, the same value initData gives the animated copy
+            // Slots with no data stay at -1, the same value setupContent gives the animated copy
             // before any data exists.
             float[] circlePercents = new float[]{-1, -1, -1, -1};
             for (int i = 0; i < 4; i++) {
                 if (i < currentStatists.size()) {
                     tagDots[i].setVisibility(View.VISIBLE);
                     tagNames[i].setVisibility(View.VISIBLE);
-                    tagDots[i].setImageResource(ThemeUtils.getTagDotRes(i));
+                    tagDots[i].setImageResource(ThemeUtils.getRingColor(i));
                     tagPercents[i].setVisibility(View.VISIBLE);
                     Statistic s = currentStatists.get(i);
                     if (i != 3) {
@@ -451,7 +451,7 @@ public class StatisticsActivity extends DrawerActivity implements View.OnClickLi
                     // Tag ids are treated as 1-based. id - 1 indexes tagVisible and the tag
                     // colour, so ids must fall in 1..10, and there can be at most ten series, one
                     // for each legend slot.
-                    lineDots[i].setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(ThemeUtils.getTagColorRes((int) lineValues.get(i).get(0).getTag().getId() - 1))));
+                    lineDots[i].setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(ThemeUtils.getTagColor((int) lineValues.get(i).get(0).getTag().getId() - 1))));
                     lineNames[i].setText(lineValues.get(i).get(0).getTag().getNameRes());
                     if ( tagVisible[(int) lineValues.get(i).get(0).getTag().getId() - 1]) {
                         lineDots[i].setBackgroundResource(R.mipmap.ic_dot_sel);
@@ -617,7 +617,7 @@ public class StatisticsActivity extends DrawerActivity implements View.OnClickLi
     }
 
     @Override
-    public void refreshGodState() {
+    public void onViewReady() {
         if (AppData.isExpired()) {
             notGodLayout.setVisibility(View.GONE);
             godLayout.setVisibility(View.VISIBLE);
@@ -653,7 +653,7 @@ public class StatisticsActivity extends DrawerActivity implements View.OnClickLi
                 }
                 // The placeholder image depends on chartMode, so it is chosen again after every
                 // mode switch.
-                refreshGodState();
+                onViewReady();
                 updateDateRangeText();
                 resetTagVisibility();
                 refreshChart(true);
@@ -697,7 +697,7 @@ public class StatisticsActivity extends DrawerActivity implements View.OnClickLi
                 refreshHandler.sendEmptyMessageDelayed(1, 150);
                 break;
             case R.id.tv_staticstics_upgrade:
-                startPage(UpgradeAccountActivity.class);
+                openPage(UpgradeAccountActivity.class);
                 overridePendingTransition(R.anim.slide_in_bottom, R.anim.slide_null);
                 break;
             case R.id.tv_statistic_line_0:

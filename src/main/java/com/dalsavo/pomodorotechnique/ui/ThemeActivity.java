@@ -32,14 +32,14 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener,
     private RecyclerView themeList;
 
     /**
-     * One icon per level, index 0 to 4, matching the getLevelColorRes(i) calls in the loops.
+     * One icon per level, index 0 to 4, matching the getLevelColor(i) calls in the loops.
      */
     private ImageView[] levelIcons = new ImageView[5];
 
     private Handler handler = new Handler();
 
     /**
-     * The theme index at opening, restored by exit().
+     * The theme index at opening, restored by finishWithAnimation().
      */
     private int originalThemeIndex;
     /**
@@ -56,15 +56,15 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener,
         @Override
         public void onAnimationUpdate(ValueAnimator valueAnimator) {
             float animateFactor = (float) valueAnimator.getAnimatedValue();
-            setThemeColor(blendColors(getResources().getColor(selectedTheme.getBackgroundColor()),
-                    getResources().getColor(ThemeUtils.getBackgroundColorRes()), animateFactor));
+            setStatusBarColor(blendColors(getResources().getColor(selectedTheme.getBackgroundColor()),
+                    getResources().getColor(ThemeUtils.getThemeColor()), animateFactor));
 
             titleLayout.setBackgroundColor(blendColors(getResources().getColor(selectedTheme.getTitleColor()),
-                    getResources().getColor(ThemeUtils.getTitleColorRes()), animateFactor));
+                    getResources().getColor(ThemeUtils.getThemeTint()), animateFactor));
 
             for (int i = 0; i < levelIcons.length; i ++) {
                 levelIcons[i].setBackgroundColor(blendColors(getResources().getColor(selectedTheme.getLevelColor(i)),
-                        getResources().getColor(ThemeUtils.getLevelColorRes(i)), animateFactor));
+                        getResources().getColor(ThemeUtils.getLevelColor(i)), animateFactor));
             }
         }
     };
@@ -131,12 +131,12 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void prepareData() {
+    public void initData() {
 
     }
 
     @Override
-    public void findViews() {
+    public void initViews() {
         titleLayout = findView(R.id.ly_theme_title);
         cancelIcon = (ImageView) findView(R.id.iv_theme_cancel);
 
@@ -153,12 +153,12 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void bindListeners() {
+    public void initListeners() {
         menuLayout.setOnClickListener(this);
     }
 
     @Override
-    public void initView() {
+    public void setupContent() {
 
         // Both sounds must be loaded here before onClick or onItemClick plays them.
         SoundPlayer.loadSounds(this, new int[]{R.raw.theme, R.raw.button_click});
@@ -167,14 +167,14 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener,
 
         themeAdapter = new ThemeAdapter(context);
         themeAdapter.setSelectedPosition(ThemeUtils.getCurrentThemeIndex());
-        themeAdapter.setOnItemClickListener(this);
-        themeAdapter.setThemes(ThemeUtils.getThemes());
+        themeAdapter.setItemClickCallback(this);
+        themeAdapter.setItems(ThemeUtils.getThemes());
 
         themeList.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
         themeList.setAdapter(themeAdapter);
 
-        int circleHeight = (int) ((float) (ScreenUtils.getScreenWidth(this) - (getResources().getDimensionPixelSize(R.dimen.dp_margin)
-                + getResources().getDimensionPixelSize(R.dimen.dp_view_margin_xxxlarge)) * 2) / ScreenUtils.getScreenWidth(this) * ScreenUtils.getScreenHeight(this));
+        int circleHeight = (int) ((float) (ScreenUtils.getShortSide(this) - (getResources().getDimensionPixelSize(R.dimen.dp_margin)
+                + getResources().getDimensionPixelSize(R.dimen.dp_view_margin_xxxlarge)) * 2) / ScreenUtils.getShortSide(this) * ScreenUtils.getLongSide(this));
 
         // The factor goes from 1 to 0, so each frame starts at selectedTheme's colors and ends at
         // ThemeUtils' current colors.
@@ -184,24 +184,24 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener,
         colorAnimator.setInterpolator(new AccelerateInterpolator());
 
         // Initial colors are set directly, and only later changes are animated.
-        setThemeColor(getResources().getColor(ThemeUtils.getBackgroundColorRes()));
+        setStatusBarColor(getResources().getColor(ThemeUtils.getThemeColor()));
 
-        titleLayout.setBackgroundResource(ThemeUtils.getTitleColorRes());
+        titleLayout.setBackgroundResource(ThemeUtils.getThemeTint());
 
         for (int i = 0; i < levelIcons.length; i ++) {
-            levelIcons[i].setBackgroundResource(ThemeUtils.getLevelColorRes(i));
+            levelIcons[i].setBackgroundResource(ThemeUtils.getLevelColor(i));
         }
     }
 
     @Override
-    public void releaseResources() {
+    public void onViewReady() {
 
     }
 
     @Override
     public void onClick(View view) {
         SoundPlayer.play(R.raw.button_click);
-        exit();
+        finishWithAnimation();
     }
 
     @Override
@@ -229,7 +229,7 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void exit() {
+    public void finishWithAnimation() {
         // When not expired, picks are only previews and the theme from opening is put back on
         // exit. When expired, the last pick stays.
         if (!AppData.isExpired()) {

@@ -22,6 +22,7 @@ import com.dalsavo.pomodorotechnique.util.Logger;
 import com.dalsavo.pomodorotechnique.util.PrefsUtils;
 import com.dalsavo.pomodorotechnique.util.ScreenUtils;
 import com.dalsavo.pomodorotechnique.util.SoundPlayer;
+import com.dalsavo.pomodorotechnique.util.ToastUtils;
 import com.dalsavo.pomodorotechnique.googleplay.util.IabConstants;
 import com.dalsavo.pomodorotechnique.googleplay.util.IabHelper;
 import com.dalsavo.pomodorotechnique.googleplay.util.IabResult;
@@ -201,8 +202,8 @@ public class UpgradeAccountActivity extends BaseActivity implements View.OnClick
                 }
                 AppData.setExpiryDate(DateUtils.formatMillis(c.getTimeInMillis(), "yyyy-MM-dd"));
 
-                showToast(R.string.paycomplete);
-                exit();
+                ToastUtils.showToastResource(R.string.paycomplete);
+                finishWithAnimation();
             } else {
                 log("test", "Error while consuming: " + result);
             }
@@ -211,19 +212,19 @@ public class UpgradeAccountActivity extends BaseActivity implements View.OnClick
     };
 
     @Override
-    public int getLayout() {
+    public int getLayoutId() {
         return R.layout.activity_upgradeaccuont;
     }
 
     @Override
     public void initData() {
-        if (hasParam("019")) {
-            exitMode = (int)getParam("019");
+        if (hasExtra("019")) {
+            exitMode = (int)getData("019");
         }
     }
 
     @Override
-    public void findViews() {
+    public void initViews() {
         titleLayout = findView(R.id.ly_upgrade_title);
         menuLayout = findView(R.id.ly_upgrade_menu);
 
@@ -244,7 +245,7 @@ public class UpgradeAccountActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void setListeners() {
+    public void initListeners() {
         menuLayout.setOnClickListener(this);
         monthLayout.setOnTouchListener(this);
         yearLayout.setOnTouchListener(this);
@@ -253,11 +254,11 @@ public class UpgradeAccountActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void setupViews() {
+    public void setupContent() {
         log("test", "godtime:" + AppData.getExpiryDate());
-        setStatusBarColor(getResources().getColor(ThemeUtils.getStatusColor()));
-        titleLayout.setBackgroundResource(ThemeUtils.getMainColor());
-        payButton.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(this, ThemeUtils.getMainColor())));
+        setStatusBarColor(getResources().getColor(ThemeUtils.getThemeColor()));
+        titleLayout.setBackgroundResource(ThemeUtils.getThemeTint());
+        payButton.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(this, ThemeUtils.getThemeTint())));
 
         SoundPlayer.loadSounds(this, new int[]{R.raw.button_click});
         setupBilling();
@@ -288,7 +289,7 @@ public class UpgradeAccountActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void loadData() {
+    public void onViewReady() {
 
     }
 
@@ -396,7 +397,7 @@ public class UpgradeAccountActivity extends BaseActivity implements View.OnClick
         SoundPlayer.play(R.raw.button_click);
         switch (v.getId()) {
             case R.id.ly_upgrade_menu:
-                exit();
+                finishWithAnimation();
                 break;
             case R.id.tv_upgrade_pay:
                 startPurchase();
@@ -407,7 +408,7 @@ public class UpgradeAccountActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void exit() {
+    public void finishWithAnimation() {
         finish();
         if (exitMode == 1) {
             overridePendingTransition(R.anim.slide_null, R.anim.slide_out_to_right);

@@ -108,7 +108,7 @@ public class WorkActivity extends BaseActivity implements ValueAnimator.Animator
     }
 
     @Override
-    public void setListeners() {
+    public void initListeners() {
         // Only types 0 and 2 get the stop callback. The other types show elapsed time and have no
         // end.
         if (program.getType() == 0 || program.getType() == 2) {
@@ -121,7 +121,7 @@ public class WorkActivity extends BaseActivity implements ValueAnimator.Animator
     }
 
     @Override
-    public void setupWork() {
+    public void setupContent() {
 
         findView(R.id.tmp).setX(-ScreenUtils.getShortSide(this));
         findView(R.id.tmp2).setX(-ScreenUtils.getShortSide(this));
@@ -130,7 +130,7 @@ public class WorkActivity extends BaseActivity implements ValueAnimator.Animator
         ((ImageView) findView(R.id.tmp)).setImageTintList(ColorStateList.valueOf(Color.WHITE));
         ((ImageView) findView(R.id.tmp)).setImageResource(program.getTag().getImageRes());
         ((TextView) findView(R.id.tmp2)).setText(program.getName());
-        bgImage.setBackgroundColor(getResources().getColor(program.getColorRes()));
+        bgImage.setBackgroundColor(getResources().getColor(program.getLevelColor()));
 
         ViewCompat.setTransitionName(findView(R.id.tmp), "iv");
         ViewCompat.setTransitionName(findView(R.id.tmp2), "tv");
@@ -251,7 +251,7 @@ public class WorkActivity extends BaseActivity implements ValueAnimator.Animator
     }
 
     @Override
-    public void onSetupComplete() {
+    public void onViewReady() {
 
     }
 
@@ -334,11 +334,11 @@ public class WorkActivity extends BaseActivity implements ValueAnimator.Animator
         if (Intent.ACTION_SCREEN_OFF.equals(intent.getAction())) {/*处理锁屏广播 弹出锁屏界面*/
             log("test", "收到锁屏广播");
             // The lock screen activity opens only when pref "015" is on.
-            if (PrefsUtils.getBoolean(context, "015")) {//开启锁屏状态
+            if (PrefsUtils.getBoolean2(context, "015")) {//开启锁屏状态
                 // This re-publishes the current program for the lock screen activity, using the
                 // same key read in initData.
                 putData("003",program);
-                openActivity(WorkLockScreenActivity.class);
+                openPage(WorkLockScreenActivity.class);
                 overridePendingTransition(0, 0);
             }
         } else if (NotificationWorkReceiver.class.getName().equals(intent.getAction())) {/*处理通知的广播*/
@@ -561,7 +561,7 @@ public class WorkActivity extends BaseActivity implements ValueAnimator.Animator
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             // History is saved before leaving. saveHistory applies its own minimum-duration guard.
             saveHistory();
-            android.support.v4.app.a_2.b(this);//返回功能
+            android.support.v4.app.ActivityCompat.finishAfterTransition(this);//返回功能
             consumed = true;
         } else {
             consumed = super.onKeyDown(keyCode, event);
@@ -611,6 +611,7 @@ public class WorkActivity extends BaseActivity implements ValueAnimator.Animator
             history.setP_name(program.getName());
             history.setT_id(program.getTagId());
             history.setP_level(program.getLevel());
+            history.setDate(DateUtils.formatMillis(startTime, "yyyy-MM-dd"));
             new HistoryDao().insertHistory(history, null);
 
         }
@@ -634,7 +635,7 @@ public class WorkActivity extends BaseActivity implements ValueAnimator.Animator
         } else {
             saveHistory();
 
-            android.support.v4.app.a_2.b(this);//返回功能
+            android.support.v4.app.ActivityCompat.finishAfterTransition(this);//返回功能
         }
     }
 

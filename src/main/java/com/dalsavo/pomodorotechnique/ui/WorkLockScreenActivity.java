@@ -50,9 +50,9 @@ public class WorkLockScreenActivity extends BaseActivity
     }
 
     @Override
-    public void loadProgram() {
+    public void initData() {
         // Every later method dereferences program, so the extra under key "003" must be present.
-        program= (Program) getExtra("003");
+        program= (Program) getData("003");
     }
 
     @Override
@@ -66,7 +66,7 @@ public class WorkLockScreenActivity extends BaseActivity
     }
 
     @Override
-    public void setListeners() {
+    public void initListeners() {
         // Only programs of type 0 or 2 get timer-stop callbacks. Other types refresh only through
         // the refresh broadcast.
         if(program.getType()==0||program.getType()==2)timeView.setmIStop(this);
@@ -76,14 +76,14 @@ public class WorkLockScreenActivity extends BaseActivity
     }
 
     @Override
-    public void configureWindow(Bundle savedInstanceState) {
-        super.configureWindow(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Lets the activity appear over the keyguard and dismiss a non-secure keyguard.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
     }
 
     @Override
-    public void registerReceivers() {
+    public void setupContent() {
         themeReceiver=new UnLockScreenThemeReceiver(this);
         IntentFilter iFilter = new IntentFilter(Intent.ACTION_USER_PRESENT);
         registerReceiver(themeReceiver, iFilter);
@@ -101,7 +101,7 @@ public class WorkLockScreenActivity extends BaseActivity
     }
 
     @Override
-    public void onInitialized() {
+    public void onViewReady() {
 
     }
 
@@ -120,7 +120,7 @@ public class WorkLockScreenActivity extends BaseActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Each receiver registered in registerReceivers is unregistered here. timeView.unregister
+        // Each receiver registered in setupContent is unregistered here. timeView.unregister
         // releases what bind set up.
         unregisterReceiver(themeReceiver);
         unregisterReceiver(finishReceiver);
@@ -146,11 +146,11 @@ public class WorkLockScreenActivity extends BaseActivity
     public void onReceive(Intent intent) {
 
         // ACTION_USER_PRESENT is received but triggers nothing here.
-        if(intent.getAction()==Intent.ACTION_USER_PRESENT){
+        if(Intent.ACTION_USER_PRESENT.equals(intent.getAction())){
 
-        }else if(intent.getAction()== "com.dalsavo.pomodorotechnique.reciever.LockScreenFinishReceiver"){
+        }else if("com.dalsavo.pomodorotechnique.reciever.LockScreenFinishReceiver".equals(intent.getAction())){
             finish();
-        }else if(intent.getAction()== "com.dalsavo.pomodorotechnique.reciever.LockScreenRefreshReceiver"){
+        }else if("com.dalsavo.pomodorotechnique.reciever.LockScreenRefreshReceiver".equals(intent.getAction())){
             log("test", "asdasdasdasd");
             refreshState();
         }
@@ -186,7 +186,7 @@ public class WorkLockScreenActivity extends BaseActivity
     }
 
     @Override
-    public void onTimerStop() {
+    public void onTimeStop() {
         // Goes through the handler so refreshState runs on the thread that created it, the main
         // thread, whichever thread reports the stop.
         handler.sendEmptyMessage(1);

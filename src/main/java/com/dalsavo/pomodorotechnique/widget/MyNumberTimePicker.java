@@ -61,7 +61,7 @@ public class MyNumberTimePicker extends NumberPicker {
         if(view instanceof EditText){
             ((EditText) view).setTextColor(ContextCompat.getColor(getContext(), R.color.text_color));
             ((EditText) view).setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.sp_body));
-            ((EditText) view).setTypeface(MyTextView.getFont(0));
+            ((EditText) view).setTypeface(MyTextView.getTypeface(0));
         }
     }
 

@@ -143,25 +143,25 @@ public class TimeTicker extends Thread{
 					}
 					if(program.getType()==0&&view.getmIStop()!=null){
 						if(program.getNowType()==0&&program.getNowTime()>=AppData.getWorkDuration()){
-							// nowTime is clamped to the limit before onStop so the display reads
-							// 00:00. A finished work phase does not pause, so onStop repeats each
+							// nowTime is clamped to the limit before onTimeStop so the display reads
+							// 00:00. A finished work phase does not pause, so onTimeStop repeats each
 							// tick unless the listener changes the program.
 							program.setNowTime(AppData.getWorkDuration());
-							view.getmIStop().onStop();
+							view.getmIStop().onTimeStop();
 						}else if(program.getNowType()==1&&program.getNowTime()>=AppData.getBreakDuration()){
 							program.setNowTime(AppData.getBreakDuration());
 							view.setPause(true);
-							view.getmIStop().onStop();
+							view.getmIStop().onTimeStop();
 						}else if(program.getNowType()==2&&program.getNowTime()>=AppData.getWorkDuration()){
 							program.setNowTime(AppData.getWorkDuration());
 							view.setPause(true);
-							view.getmIStop().onStop();
+							view.getmIStop().onTimeStop();
 						}
 					}else if(program.getType()==2&&view.getmIStop()!=null){
 						if(program.getNowTime()>=program.getDownTime()){
 							program.setNowTime(program.getDownTime());
 							view.setPause(true);
-							view.getmIStop().onStop();
+							view.getmIStop().onTimeStop();
 						}
 					}
 				}

@@ -79,7 +79,7 @@ public class TimeView extends View{
 
 	// 时间停止的监听
 	public interface OnStopListener {
-		public void onStop();
+		public void onTimeStop();
 	}
 
 	// 最后一分钟的监听
@@ -491,7 +491,7 @@ public class TimeView extends View{
 			TimeView.setTime = System.currentTimeMillis();
 			TimeView.startTime = 0;
 			this.bgColor = GApplication.instance.getResources().getColor(
-					program.getColorRes());
+					program.getLevelColor());
 			this.arcColor = GApplication.instance.getResources().getColor(
 					R.color.line_light);
 			this.textColor = GApplication.instance.getResources().getColor(

@@ -1,0 +1,19 @@
+package com.dalsavo.pomodorotechnique.reciever;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class UnLockScreenThemeReceiver extends BroadcastReceiver {
+
+    private IntentListener listener;
+
+    public UnLockScreenThemeReceiver(IntentListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        listener.onReceive(intent);
+    }
+}
