@@ -4,6 +4,7 @@ import android.widget.Toast;
 
 import com.dalsavo.pomodorotechnique.data.AppData;
 import com.dalsavo.pomodorotechnique.db.DbHelper;
+import com.dalsavo.pomodorotechnique.googleplay.util.IabHelper;
 import com.dalsavo.pomodorotechnique.theme.ThemeUtils;
 import com.dalsavo.pomodorotechnique.util.SoundPlayer;
 import com.dalsavo.pomodorotechnique.util.ToastUtils;
@@ -21,12 +22,13 @@ import java.lang.reflect.Modifier;
  * about it, so every raw sound is reported as a one-second clip. Its ShadowToast refuses the null
  * text that ToastUtils.init starts its shared Toast with, so that Toast is made here with "".
  * Each test gets a new application and database but keeps the app's static caches, so those are
- * put back to their first-start values here.
+ * put back to their first-start values here (the billing stand-in back to unpaid too).
  */
 public class TestGApplication extends GApplication {
     @Override
     public void onCreate() {
-        for (Class<?> cls : new Class<?>[]{AppData.class, ThemeUtils.class, DbHelper.class, SoundPlayer.class, TimeTicker.class}) {
+        for (Class<?> cls : new Class<?>[]{AppData.class, ThemeUtils.class, DbHelper.class, SoundPlayer.class, TimeTicker.class,
+                IabHelper.class}) {
             for (Field field : cls.getDeclaredFields()) {
                 if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
                     ReflectionHelpers.setStaticField(cls, field.getName(), field.getType() == int.class ? -1 : null);
