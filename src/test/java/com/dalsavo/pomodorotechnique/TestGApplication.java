@@ -22,11 +22,16 @@ import java.lang.reflect.Modifier;
  * about it, so every raw sound is reported as a one-second clip. Its ShadowToast refuses the null
  * text that ToastUtils.init starts its shared Toast with, so that Toast is made here with "".
  * Each test gets a new application and database but keeps the app's static caches, so those are
- * put back to their first-start values here (the billing stand-in back to unpaid too).
+ * put back to their first-start values here (the billing stand-in back to
+ * unpaid too), and the last test's timer thread is stopped.
  */
 public class TestGApplication extends GApplication {
     @Override
     public void onCreate() {
+        TimeTicker ticker = ReflectionHelpers.getStaticField(TimeTicker.class, "instance");
+        if (ticker != null) {
+            ReflectionHelpers.setField(ticker, "running", false);
+        }
         for (Class<?> cls : new Class<?>[]{AppData.class, ThemeUtils.class, DbHelper.class, SoundPlayer.class, TimeTicker.class,
                 IabHelper.class}) {
             for (Field field : cls.getDeclaredFields()) {
