@@ -104,7 +104,7 @@ public class AppData {
         }
         // An out-of-range index is reset to 0 in memory only. The stored pref keeps its old value
         // until setRingIndex is called.
-        if (ringIndex < 0 || ringIndex > getRings().size()) {
+        if (ringIndex < 0 || ringIndex >= getRings().size()) {
             ringIndex = 0;
         }
         return ringIndex;
