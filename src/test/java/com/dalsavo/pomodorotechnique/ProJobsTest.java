@@ -18,7 +18,6 @@ import com.dalsavo.pomodorotechnique.util.DateUtils;
 import com.dalsavo.pomodorotechnique.util.PrefsUtils;
 import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,11 +43,6 @@ import static org.junit.Assert.assertTrue;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ProJobsTest {
-
-    @After
-    public void unpaid() {
-        IabHelper.setTestPurchase(null);
-    }
 
     private static <T extends Activity> T open(Class<T> cls) {
         return Robolectric.buildActivity(cls, AppStart.awaitStarted(cls)).setup().get();

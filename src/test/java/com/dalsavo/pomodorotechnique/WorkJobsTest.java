@@ -24,10 +24,8 @@ import com.dalsavo.pomodorotechnique.ui.WorkLockScreenActivity;
 import com.dalsavo.pomodorotechnique.util.PrefsUtils;
 import com.dalsavo.pomodorotechnique.util.SoundPlayer;
 import com.dalsavo.pomodorotechnique.widget.MyNumberTimePicker;
-import com.dalsavo.pomodorotechnique.widget.timeview.TimeTicker;
 import com.dalsavo.pomodorotechnique.widget.timeview.TimeView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,14 +59,6 @@ public class WorkJobsTest {
     @Before
     public void start() {
         main = AppStart.launch();
-    }
-
-    @After
-    public void stopTicker() {
-        TimeTicker ticker = ReflectionHelpers.getStaticField(TimeTicker.class, "instance");
-        if (ticker != null) {
-            ReflectionHelpers.setField(ticker, "running", false);
-        }
     }
 
     @Test

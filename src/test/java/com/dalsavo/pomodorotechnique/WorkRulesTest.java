@@ -8,10 +8,8 @@ import com.dalsavo.pomodorotechnique.entity.History;
 import com.dalsavo.pomodorotechnique.entity.Program;
 import com.dalsavo.pomodorotechnique.util.DateUtils;
 import com.dalsavo.pomodorotechnique.util.NumberUtils;
-import com.dalsavo.pomodorotechnique.widget.timeview.TimeTicker;
 import com.dalsavo.pomodorotechnique.widget.timeview.TimeView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,14 +35,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class WorkRulesTest {
     private final AtomicInteger stops = new AtomicInteger();
     private final AtomicInteger lastMinutes = new AtomicInteger();
-
-    @After
-    public void stopTicker() {
-        TimeTicker ticker = ReflectionHelpers.getStaticField(TimeTicker.class, "instance");
-        if (ticker != null) {
-            ReflectionHelpers.setField(ticker, "running", false);
-        }
-    }
 
     @Test
     public void historyDaoInsertsAndReadsNewestFirst() {
