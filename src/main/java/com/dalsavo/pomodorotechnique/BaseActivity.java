@@ -56,9 +56,9 @@ public abstract class BaseActivity extends Activity {
         int id = getResources().getIdentifier("status_bar_height", "dimen", "android");
         rootLayout.addView(statusBarView, new RelativeLayout.LayoutParams(-1,
                 id > 0 ? getResources().getDimensionPixelSize(id) : 0));
-        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, -1);
-        lp.addRule(RelativeLayout.BELOW, statusBarView.getId());
-        rootLayout.addView(getLayoutInflater().inflate(getLayoutId(), rootLayout, false), lp);
+        View page = getLayoutInflater().inflate(getLayoutId(), rootLayout, false);
+        ((RelativeLayout.LayoutParams) page.getLayoutParams()).addRule(RelativeLayout.BELOW, statusBarView.getId());
+        rootLayout.addView(page);
         setContentView(rootLayout);
     }
 
