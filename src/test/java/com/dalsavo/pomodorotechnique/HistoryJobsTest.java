@@ -1,15 +1,11 @@
 package com.dalsavo.pomodorotechnique;
 
 import android.app.Activity;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.dalsavo.pomodorotechnique.data.AppData;
-import com.dalsavo.pomodorotechnique.db.dao.HistoryDao;
-import com.dalsavo.pomodorotechnique.entity.History;
 import com.dalsavo.pomodorotechnique.ui.AchievementActivity;
 import com.dalsavo.pomodorotechnique.ui.HistoryActivity;
 import com.dalsavo.pomodorotechnique.ui.HistoryInfoActivity;
@@ -28,6 +24,9 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Calendar;
 
+import static com.dalsavo.pomodorotechnique.AppStart.seedHistory;
+import static com.dalsavo.pomodorotechnique.AppStart.swipe;
+import static com.dalsavo.pomodorotechnique.AppStart.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -38,42 +37,13 @@ public class HistoryJobsTest {
 
     private static final long H = 3600000L;
 
-    private static void seed(String date, long start, long end, long pid, String name, long tid) {
-        History h = new History();
-        h.setDate(date);
-        h.setStart_time(start);
-        h.setEnd_time(end);
-        h.setP_id(pid);
-        h.setP_name(name);
-        h.setT_id(tid);
-        final boolean[] done = {false};
-        new HistoryDao().insertHistory(h, (code, r) -> done[0] = true);
-        for (int i = 0; i < 100 && !done[0]; i++) {
-            AppStart.idle(50);
-        }
-        assertTrue(done[0]);
-    }
-
     private static <T extends Activity> T open(Activity from, int viewId, Class<T> cls) {
         from.findViewById(viewId).performClick();
-        return Robolectric.buildActivity(cls, AppStart.awaitStarted(cls)).setup().get();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+        return AppStart.open(cls);
     }
 
     private static String rowText(RecyclerView rv, int row, int id) {
         return ((TextView) rv.getChildAt(row).findViewById(id)).getText().toString();
-    }
-
-    private static void swipe(View v, float from, float to) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, 100, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, (from + to) / 2, 100, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, to, 100, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, to, 100, 0));
-        AppStart.idle(1000);
     }
 
     @Test
@@ -84,9 +54,9 @@ public class HistoryJobsTest {
         assertEquals(View.VISIBLE, empty.findViewById(R.id.ly_main_nullitem).getVisibility());
 
         long t = DateUtils.parseToMillis("2023-03-15 10:00", "yyyy-MM-dd HH:mm");
-        seed("2023-03-15", t, t + H / 2, 1, "Work", 8);
-        seed("2023-03-15", t + H, t + 2 * H, 1, "Work", 8);
-        seed("2023-03-17", t + 50 * H, t + 50 * H + 20 * 60000, 2, "Learn", 9);
+        seedHistory("2023-03-15", t, t + H / 2, 1, "Work", 8);
+        seedHistory("2023-03-15", t + H, t + 2 * H, 1, "Work", 8);
+        seedHistory("2023-03-17", t + 50 * H, t + 50 * H + 20 * 60000, 2, "Learn", 9);
         HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class).setup().get();
         AppStart.idle(500);
         assertEquals(View.GONE, history.findViewById(R.id.ly_main_nullitem).getVisibility());
@@ -102,8 +72,7 @@ public class HistoryJobsTest {
         assertEquals(2, month.getAdapter().getItemCount());
 
         day.getChildAt(1).findViewById(R.id.ly_item_history_content).performClick();
-        HistoryInfoActivity info = Robolectric.buildActivity(HistoryInfoActivity.class,
-                AppStart.awaitStarted(HistoryInfoActivity.class)).setup().get();
+        HistoryInfoActivity info = AppStart.open(HistoryInfoActivity.class);
         AppStart.idle(500);
         assertEquals("Work", text(info, R.id.tv_historyinfo_title));
         assertEquals("1.5 H", text(info, R.id.tv_historyinfo_time));
@@ -129,8 +98,8 @@ public class HistoryJobsTest {
         assertEquals("0 Min", text(none, R.id.tv_achievement_time));
 
         long t = DateUtils.parseToMillis("2023-03-15 10:00", "yyyy-MM-dd HH:mm");
-        seed("2023-03-15", t, t + H, 1, "Work", 8);
-        seed("2023-03-16", t + 24 * H, t + 24 * H + H / 2, 2, "Learn", 9);
+        seedHistory("2023-03-15", t, t + H, 1, "Work", 8);
+        seedHistory("2023-03-16", t + 24 * H, t + 24 * H + H / 2, 2, "Learn", 9);
         HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class).setup().get();
         AppStart.idle(500);
         AchievementActivity a = open(history, R.id.iv_drawer_title_op, AchievementActivity.class);
@@ -151,11 +120,11 @@ public class HistoryJobsTest {
         AppData.setExpiryDate(DateUtils.formatMillis(c.getTimeInMillis(), "yyyy-MM-dd"));
         long now = System.currentTimeMillis();
         String today = DateUtils.formatMillis(now, "yyyy-MM-dd");
-        seed(today, now - 3 * H, now - 2 * H, 1, "Work", 8);
-        seed(today, now - 2 * H, now - H, 2, "Learn", 9);
-        seed(today, now - H, now - H / 2, 2, "Learn", 9);
+        seedHistory(today, now - 3 * H, now - 2 * H, 1, "Work", 8);
+        seedHistory(today, now - 2 * H, now - H, 2, "Learn", 9);
+        seedHistory(today, now - H, now - H / 2, 2, "Learn", 9);
         String yesterday = DateUtils.formatMillis(now - 24 * H, "yyyy-MM-dd");
-        seed(yesterday, now - 25 * H, now - 24 * H, 3, "Sports", 10);
+        seedHistory(yesterday, now - 25 * H, now - 24 * H, 3, "Sports", 10);
         StatisticsActivity s = Robolectric.buildActivity(StatisticsActivity.class).setup().get();
         AppStart.idle(1000);
         assertEquals(View.GONE, s.findViewById(R.id.ly_statistics_notgod).getVisibility());

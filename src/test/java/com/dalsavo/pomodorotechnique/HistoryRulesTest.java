@@ -1,15 +1,10 @@
 package com.dalsavo.pomodorotechnique;
 
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.dalsavo.pomodorotechnique.adapter.HistoryTagAdapter;
 import com.dalsavo.pomodorotechnique.data.AppData;
-import com.dalsavo.pomodorotechnique.db.dao.HistoryDao;
-import com.dalsavo.pomodorotechnique.entity.History;
 import com.dalsavo.pomodorotechnique.entity.HistoryTag;
 import com.dalsavo.pomodorotechnique.entity.Statistic;
 import com.dalsavo.pomodorotechnique.entity.Tag;
@@ -31,10 +26,11 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 
+import static com.dalsavo.pomodorotechnique.AppStart.swipe;
+import static com.dalsavo.pomodorotechnique.AppStart.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -45,19 +41,7 @@ public class HistoryRulesTest {
 
     private static void seed(String date, long minutes, long pid, String name, long tid) {
         long start = DateUtils.parseToMillis(date, "yyyy-MM-dd") + 8 * H + pid * 60000;
-        History h = new History();
-        h.setDate(date);
-        h.setStart_time(start);
-        h.setEnd_time(start + minutes * 60000);
-        h.setP_id(pid);
-        h.setP_name(name);
-        h.setT_id(tid);
-        final boolean[] done = {false};
-        new HistoryDao().insertHistory(h, (code, r) -> done[0] = true);
-        for (int i = 0; i < 100 && !done[0]; i++) {
-            AppStart.idle(50);
-        }
-        assertTrue(done[0]);
+        AppStart.seedHistory(date, start, start + minutes * 60000, pid, name, tid);
     }
 
     private static String tags(HistoryActivity a, String field) {
@@ -68,19 +52,6 @@ public class HistoryRulesTest {
                     .append(t.getHistories().size()).append('x').append(t.getTime() / 60000).append("; ");
         }
         return b.toString();
-    }
-
-    private static String text(StatisticsActivity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static void swipe(View v, float from, float to) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, 100, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, (from + to) / 2, 100, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, to, 100, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, to, 100, 0));
-        AppStart.idle(1000);
     }
 
     private static StatisticsActivity proStatistics() {

@@ -41,7 +41,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -66,7 +65,7 @@ public class ListJobsTest {
     @Test
     public void guideOnFirstStartThenProOfferOnLaterStart() {
         AppStart.launch();
-        GuideActivity guide = Robolectric.buildActivity(GuideActivity.class, AppStart.awaitStarted(GuideActivity.class)).setup().get();
+        GuideActivity guide = AppStart.open(GuideActivity.class);
         ViewPager pager = (ViewPager) guide.findViewById(R.id.vp_guide);
         TextView content = (TextView) guide.findViewById(R.id.tv_guide_content);
         assertEquals(4, pager.getAdapter().getCount());
@@ -113,7 +112,7 @@ public class ListJobsTest {
         add.findViewById(R.id.iv_add_save).performClick();
         assertTrue(add.isFinishing());
         RecyclerView rv = (RecyclerView) main.findViewById(R.id.rcv_main);
-        waitFor(() -> AppData.getPrograms(0).size() == 4);
+        AppStart.idleUntil(() -> AppData.getPrograms(0).size() == 4);
         assertEquals(Arrays.asList("Reading", "Work", "Learn", "Sports"), listed(rv));
         assertEquals(Arrays.asList(AppData.getPrograms(0).get(0).getId() + "|Reading|2|3|3|5400|0"),
                 rows("SELECT id,name,type,level,tagId,downTime,state FROM program_t WHERE id>3"));
@@ -127,7 +126,7 @@ public class ListJobsTest {
         AddTodoWithTextActivity add = openAdd(main, rv);
         add.findViewById(R.id.rb_add_4).performClick();
         add.findViewById(R.id.iv_add_save).performClick();
-        waitFor(() -> rows("SELECT level FROM program_t WHERE id=1").equals(Arrays.asList("4")));
+        AppStart.idleUntil(() -> rows("SELECT level FROM program_t WHERE id=1").equals(Arrays.asList("4")));
         assertEquals(3, rows("SELECT id FROM program_t").size());
         assertEquals(1, AppData.getPrograms(0).get(0).getId());
         assertEquals(4, AppData.getPrograms(0).get(0).getLevel());
@@ -135,7 +134,7 @@ public class ListJobsTest {
         add = openAdd(main, rv);
         ((EditText) add.findViewById(R.id.ed_add)).setText("Workout");
         add.findViewById(R.id.iv_add_save).performClick();
-        waitFor(() -> rows("SELECT id FROM program_t").size() == 4 && listed(rv).size() == 3);
+        AppStart.idleUntil(() -> rows("SELECT id FROM program_t").size() == 4 && listed(rv).size() == 3);
         assertEquals(Arrays.asList("1|2", "2|0", "3|0", "4|0"), rows("SELECT id,state FROM program_t ORDER BY id"));
         assertEquals(Arrays.asList("Workout", "Learn", "Sports"), listed(rv));
         assertEquals(4, AppData.getPrograms(0).get(0).getId());
@@ -156,7 +155,7 @@ public class ListJobsTest {
         cb.clearView(rv, sports);
         AppStart.idle(100);
         assertEquals(Arrays.asList("Learn", "Work"), listed(rv));
-        waitFor(() -> rows("SELECT state FROM program_t WHERE name='Sports'").equals(Arrays.asList("2")));
+        AppStart.idleUntil(() -> rows("SELECT state FROM program_t WHERE name='Sports'").equals(Arrays.asList("2")));
 
         AppStart.launch();
         List<String> names = new ArrayList<>();
@@ -182,12 +181,10 @@ public class ListJobsTest {
         assertFalse(main.isFinishing());
         HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class, intent).setup().get();
         history.findViewById(R.id.ly_drawer_menu_statistics).performClick();
-        StatisticsActivity stats = Robolectric.buildActivity(StatisticsActivity.class,
-                AppStart.awaitStarted(StatisticsActivity.class)).setup().get();
+        StatisticsActivity stats = AppStart.open(StatisticsActivity.class);
         assertTrue(history.isFinishing());
         stats.findViewById(R.id.ly_drawer_menu_set).performClick();
-        SetUpActivity setUp = Robolectric.buildActivity(SetUpActivity.class,
-                AppStart.awaitStarted(SetUpActivity.class)).setup().get();
+        SetUpActivity setUp = AppStart.open(SetUpActivity.class);
         assertTrue(stats.isFinishing());
         setUp.findViewById(R.id.ly_drawer_menu_todo).performClick();
         AppStart.awaitStarted(MainActivity.class);
@@ -204,10 +201,8 @@ public class ListJobsTest {
     public void dialogPageShowsNoticeAndOkCloses() {
         MainActivity main = AppStart.launch();
         DialogUtils.showDialog(main, R.string.youneedproaccount);
-        DialogActivity dialog = Robolectric.buildActivity(DialogActivity.class,
-                AppStart.awaitStarted(DialogActivity.class)).setup().get();
-        assertEquals(main.getString(R.string.youneedproaccount),
-                ((TextView) dialog.findViewById(R.id.tv_dialog_msg)).getText().toString());
+        DialogActivity dialog = AppStart.open(DialogActivity.class);
+        assertEquals(main.getString(R.string.youneedproaccount), AppStart.text(dialog, R.id.tv_dialog_msg));
         assertNull(AppData.getCache().get("031"));
         dialog.findViewById(R.id.tv_dialog_ok).performClick();
         assertTrue(dialog.isFinishing());
@@ -220,8 +215,7 @@ public class ListJobsTest {
             AppStart.idle(50);
             editFirstOf.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_item_main_edit).performClick();
         }
-        AddTodoWithTextActivity add = Robolectric.buildActivity(AddTodoWithTextActivity.class,
-                AppStart.awaitStarted(AddTodoWithTextActivity.class)).setup().get();
+        AddTodoWithTextActivity add = AppStart.open(AddTodoWithTextActivity.class);
         AppStart.idle(400);
         return add;
     }
@@ -245,11 +239,6 @@ public class ListJobsTest {
             }
         }
         return out;
-    }
-
-    private static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) AppStart.idle(50);
-        assertTrue(done.getAsBoolean());
     }
 
     private static boolean hasText(View v, String text) {

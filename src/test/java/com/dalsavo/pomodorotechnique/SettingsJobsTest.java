@@ -34,6 +34,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.Supplier;
 
+import static com.dalsavo.pomodorotechnique.AppStart.mix;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -45,23 +46,15 @@ import static org.robolectric.Shadows.shadowOf;
 public class SettingsJobsTest {
     private static final String FUTURE = "2999-01-01";
 
-    private static <T extends Activity> ActivityController<T> open(Class<T> cls) {
-        return Robolectric.buildActivity(cls, AppStart.awaitStarted(cls)).setup();
-    }
-
     private static ActivityController<SetUpActivity> settings() {
         MainActivity main = AppStart.launch();
         main.findViewById(R.id.ly_drawer_menu_set).performClick();
-        return open(SetUpActivity.class);
+        return AppStart.openController(SetUpActivity.class);
     }
 
     private static View row(Activity a, int list, int position) {
         AppStart.idle(10);
         return ((RecyclerView) a.findViewById(list)).findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
     }
 
     private static String text(View v, int id) {
@@ -77,15 +70,7 @@ public class SettingsJobsTest {
 
     private static void refresh(ActivityController<SetUpActivity> c, String noiseLabel) {
         c.pause().resume();
-        await(noiseLabel, () -> text(c.get(), R.id.tv_setup_noise));
-    }
-
-    private static Noise mix(int... ridValues) {
-        Noise n = new Noise(-1);
-        for (int i = 0; i < ridValues.length; i += 2) {
-            n.addRing(ridValues[i], ridValues[i + 1]);
-        }
-        return n;
+        await(noiseLabel, () -> AppStart.text(c.get(), R.id.tv_setup_noise));
     }
 
     @Test
@@ -93,8 +78,8 @@ public class SettingsJobsTest {
         ActivityController<SetUpActivity> c = settings();
         SetUpActivity s = c.get();
         assertEquals(View.GONE, s.findViewById(R.id.tv_setup_ispro).getVisibility());
-        assertEquals("Default", text(s, R.id.tv_setup_ring));
-        assertEquals("Off", text(s, R.id.tv_setup_noise));
+        assertEquals("Default", AppStart.text(s, R.id.tv_setup_ring));
+        assertEquals("Off", AppStart.text(s, R.id.tv_setup_noise));
 
         s.findViewById(R.id.cb_setup_lock).performClick();
         s.findViewById(R.id.cb_setup_lastminite).performClick();
@@ -121,7 +106,7 @@ public class SettingsJobsTest {
         assertEquals("market://details?id=com.dalsavo.pomodorotechnique", rate.getDataString());
 
         s.findViewById(R.id.ly_setup_privacy).performClick();
-        PrivacvyStatementActivity privacy = open(PrivacvyStatementActivity.class).get();
+        PrivacvyStatementActivity privacy = AppStart.open(PrivacvyStatementActivity.class);
         privacy.findViewById(R.id.iv_ring_cancel).performClick();
         assertTrue(privacy.isFinishing());
 
@@ -131,7 +116,7 @@ public class SettingsJobsTest {
         AppData.setNoise(mix(104, 80, 103, 40));
         refresh(c, "Rainy pond");
         assertEquals(View.VISIBLE, s.findViewById(R.id.tv_setup_ispro).getVisibility());
-        assertEquals("Harp", text(s, R.id.tv_setup_ring));
+        assertEquals("Harp", AppStart.text(s, R.id.tv_setup_ring));
         AppData.setNoise(mix(105, 20));
         refresh(c, "Water drops");
         AppData.setNoise(mix(101, 10, 102, 10));
@@ -142,7 +127,7 @@ public class SettingsJobsTest {
     public void ringChoiceNeedsPro() {
         ActivityController<SetUpActivity> c = settings();
         c.get().findViewById(R.id.ly_setup_ring).performClick();
-        RingActivity ring = open(RingActivity.class).get();
+        RingActivity ring = AppStart.open(RingActivity.class);
 
         row(ring, R.id.rcv_ring, 2).performClick();
         assertEquals(ring.getString(R.string.notselectring), AppData.getCache().remove("031"));
@@ -157,14 +142,14 @@ public class SettingsJobsTest {
         assertTrue(ring.isFinishing());
         assertEquals(2, PrefsUtils.getInt2(ring, "005", 0));
         refresh(c, "Off");
-        assertEquals("Harp", text(c.get(), R.id.tv_setup_ring));
+        assertEquals("Harp", AppStart.text(c.get(), R.id.tv_setup_ring));
     }
 
     @Test
     public void noiseMixWithProLimitsIsSavedOnLeaving() {
         ActivityController<SetUpActivity> c = settings();
         c.get().findViewById(R.id.ly_setup_noise).performClick();
-        ActivityController<NoiseActivity> nc = open(NoiseActivity.class);
+        ActivityController<NoiseActivity> nc = AppStart.openController(NoiseActivity.class);
         NoiseActivity n = nc.get();
         int first = AppData.getDefaultNoises().size() + 1;
 
@@ -193,7 +178,7 @@ public class SettingsJobsTest {
 
         AppData.setExpiryDate(FUTURE);
         c.get().findViewById(R.id.ly_setup_noise).performClick();
-        NoiseActivity pro = open(NoiseActivity.class).get();
+        NoiseActivity pro = AppStart.open(NoiseActivity.class);
         row(pro, R.id.rcv_noise, 1).performClick();
         pro.onBackPressed();
         assertFalse(AppData.getCache().containsKey("031"));
@@ -205,7 +190,7 @@ public class SettingsJobsTest {
     public void themeChoiceNeedsProAndStaysWithPro() {
         ActivityController<SetUpActivity> c = settings();
         c.get().findViewById(R.id.ly_setup_theme).performClick();
-        ThemeActivity theme = open(ThemeActivity.class).get();
+        ThemeActivity theme = AppStart.open(ThemeActivity.class);
 
         row(theme, R.id.rcv_theme, 2).performClick();
         assertEquals(2, ThemeUtils.getCurrentThemeIndex());

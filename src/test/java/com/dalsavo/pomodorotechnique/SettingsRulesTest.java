@@ -19,6 +19,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.dalsavo.pomodorotechnique.AppStart.mix;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -28,14 +29,6 @@ import static org.junit.Assert.assertTrue;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class SettingsRulesTest {
-
-    private static Noise mix(int... ridValues) {
-        Noise n = new Noise(-1);
-        for (int i = 0; i < ridValues.length; i += 2) {
-            n.addRing(ridValues[i], ridValues[i + 1]);
-        }
-        return n;
-    }
 
     private static void forget(Class<?> cls, String field, Object value) {
         ReflectionHelpers.setStaticField(cls, field, value);

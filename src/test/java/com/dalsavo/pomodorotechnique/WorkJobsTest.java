@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.dalsavo.pomodorotechnique.data.AppData;
-import com.dalsavo.pomodorotechnique.db.dao.HistoryDao;
 import com.dalsavo.pomodorotechnique.db.dao.ProgramDao;
 import com.dalsavo.pomodorotechnique.entity.History;
 import com.dalsavo.pomodorotechnique.entity.Program;
@@ -42,8 +41,9 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
+import static com.dalsavo.pomodorotechnique.AppStart.histories;
+import static com.dalsavo.pomodorotechnique.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -150,8 +150,7 @@ public class WorkJobsTest {
         switchOn(R.id.cb_setup_lock);
         assertTrue(PrefsUtils.getBoolean2(main, "015"));
         main.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-        WorkLockScreenActivity lock = Robolectric.buildActivity(WorkLockScreenActivity.class,
-                AppStart.awaitStarted(WorkLockScreenActivity.class)).setup().get();
+        WorkLockScreenActivity lock = AppStart.open(WorkLockScreenActivity.class);
         TextView finish = lock.findViewById(R.id.tv_work_finish);
         assertEquals("FINISH", finish.getText().toString());
         ReflectionHelpers.setField(c.get(), "startTime", System.currentTimeMillis() - 60000);
@@ -200,8 +199,7 @@ public class WorkJobsTest {
     public void pomodoroLengthsSavedWithinPickerRanges() {
         SetUpActivity setUp = Robolectric.buildActivity(SetUpActivity.class).setup().get();
         setUp.findViewById(R.id.ly_setup_pomototime).performClick();
-        PomodoroTimeSettingActivity page = Robolectric.buildActivity(PomodoroTimeSettingActivity.class,
-                AppStart.awaitStarted(PomodoroTimeSettingActivity.class)).setup().get();
+        PomodoroTimeSettingActivity page = AppStart.open(PomodoroTimeSettingActivity.class);
         TextView workText = page.findViewById(R.id.tv_pomodorotime_work);
         assertEquals("25 min", workText.getText().toString());
         MyNumberTimePicker picker = page.findViewById(R.id.np_pomodorotime);
@@ -221,7 +219,7 @@ public class WorkJobsTest {
         page.findViewById(R.id.tv_pomodoro_save).performClick();
         assertEquals(0, PrefsUtils.getInt2(page, "023", -1));
         assertEquals(1800, PrefsUtils.getInt2(page, "022", -1));
-        assertEquals("0 min", ((TextView) page.findViewById(R.id.tv_pomodorotime_rest)).getText().toString());
+        assertEquals("0 min", AppStart.text(page, R.id.tv_pomodorotime_rest));
     }
 
     @Test
@@ -244,7 +242,7 @@ public class WorkJobsTest {
         AppStart.idle(50);
         RecyclerView list = main.findViewById(R.id.rcv_main);
         list.findViewHolderForAdapterPosition(row).itemView.performClick();
-        return Robolectric.buildActivity(WorkActivity.class, AppStart.awaitStarted(WorkActivity.class)).setup();
+        return AppStart.openController(WorkActivity.class);
     }
 
     private void switchOn(int checkbox) {
@@ -272,17 +270,6 @@ public class WorkJobsTest {
         AppStart.idle(20);
     }
 
-    private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException ignored) {
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     private static SoundPool soundPool() {
         return ReflectionHelpers.getStaticField(SoundPlayer.class, "soundPool");
     }
@@ -296,17 +283,6 @@ public class WorkJobsTest {
             }
         }
         return !tracks.isEmpty();
-    }
-
-    private static List<History> histories() {
-        List<History> out = new ArrayList<>();
-        boolean[] done = {false};
-        new HistoryDao().queryHistory(0, (code, list) -> {
-            out.addAll(list);
-            done[0] = true;
-        });
-        waitFor(() -> done[0]);
-        return out;
     }
 
     private static Program stored(long id) {

@@ -1,7 +1,5 @@
 package com.dalsavo.pomodorotechnique;
 
-import android.os.Looper;
-
 import com.dalsavo.pomodorotechnique.data.AppData;
 import com.dalsavo.pomodorotechnique.db.dao.HistoryDao;
 import com.dalsavo.pomodorotechnique.entity.History;
@@ -18,16 +16,15 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
 
+import static com.dalsavo.pomodorotechnique.AppStart.histories;
+import static com.dalsavo.pomodorotechnique.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -38,7 +35,7 @@ public class WorkRulesTest {
 
     @Test
     public void historyDaoInsertsAndReadsNewestFirst() {
-        assertTrue(query().isEmpty());
+        assertTrue(histories().isEmpty());
         long[] starts = {2000L, 3000L, 1000L};
         for (int i = 0; i < starts.length; i++) {
             History h = new History();
@@ -51,7 +48,7 @@ public class WorkRulesTest {
             h.setT_id(5 + i);
             new HistoryDao().insertHistory(h, null);
         }
-        List<History> list = query();
+        List<History> list = histories();
         assertEquals(3, list.size());
         assertEquals(3000L, list.get(0).getStart_time());
         assertEquals(2000L, list.get(1).getStart_time());
@@ -190,24 +187,5 @@ public class WorkRulesTest {
             Thread.sleep(millis);
         } catch (InterruptedException ignored) {
         }
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
-    private static List<History> query() {
-        List<History> out = new ArrayList<>();
-        boolean[] done = {false};
-        new HistoryDao().queryHistory(0, (code, list) -> {
-            out.addAll(list);
-            done[0] = true;
-        });
-        waitFor(() -> done[0]);
-        return out;
     }
 }
