@@ -87,6 +87,8 @@ public class HistoryJobsTest {
         AppStart.idle(100);
         assertEquals("Work", rowText(rows, 1, R.id.tv_historyinfo_name));
         assertTrue(rowText(rows, 0, R.id.tv_historyinfo_name).startsWith("From "));
+        info.findViewById(R.id.ly_ring_menu).performClick();
+        assertTrue(info.isFinishing());
     }
 
     @Test

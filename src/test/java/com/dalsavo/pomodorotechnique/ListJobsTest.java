@@ -167,6 +167,7 @@ public class ListJobsTest {
     public void drawerNavigatesBetweenPagesAndThemeRecoloursMenu() {
         MainActivity main = AppStart.launch();
         DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.drawer_drawer);
+        assertEquals(main.getResources().getColor(ThemeUtils.getThemeColor()), colorOf(main.findViewById(R.id.ly_drawer_title_statusbar)));
         main.findViewById(R.id.ly_drawer_title_menu).performClick();
         View root = main.getWindow().getDecorView();
         Bitmap frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);

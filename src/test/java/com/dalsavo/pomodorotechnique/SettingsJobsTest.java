@@ -191,6 +191,12 @@ public class SettingsJobsTest {
         ActivityController<SetUpActivity> c = settings();
         c.get().findViewById(R.id.ly_setup_theme).performClick();
         ThemeActivity theme = AppStart.open(ThemeActivity.class);
+        row(theme, R.id.rcv_theme, 2).performClick();
+        theme.onBackPressed();
+        assertEquals(0, ThemeUtils.getCurrentThemeIndex());
+        AppStart.idle(1000);
+        c.get().findViewById(R.id.ly_setup_theme).performClick();
+        theme = AppStart.open(ThemeActivity.class);
 
         row(theme, R.id.rcv_theme, 2).performClick();
         assertEquals(2, ThemeUtils.getCurrentThemeIndex());

@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.dalsavo.pomodorotechnique.data.AppData;
@@ -151,6 +152,7 @@ public class WorkJobsTest {
         assertTrue(PrefsUtils.getBoolean2(main, "015"));
         main.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         WorkLockScreenActivity lock = AppStart.open(WorkLockScreenActivity.class);
+        assertTrue((lock.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED) != 0);
         TextView finish = lock.findViewById(R.id.tv_work_finish);
         assertEquals("FINISH", finish.getText().toString());
         ReflectionHelpers.setField(c.get(), "startTime", System.currentTimeMillis() - 60000);
