@@ -105,6 +105,8 @@ public class HistoryJobsTest {
         AchievementActivity a = open(history, R.id.iv_drawer_title_op, AchievementActivity.class);
         assertEquals("2", text(a, R.id.tv_achievement_num));
         assertEquals("1.5 H", text(a, R.id.tv_achievement_time));
+        a.findViewById(R.id.ly_achievement_back).performClick();
+        assertTrue(a.isFinishing());
     }
 
     @Test

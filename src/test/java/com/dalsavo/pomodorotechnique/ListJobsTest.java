@@ -9,7 +9,9 @@ import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
+import android.os.SystemClock;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -92,7 +94,14 @@ public class ListJobsTest {
         assertEquals(3, rows("SELECT id FROM program_t").size());
 
         add = openAdd(main, null);
+        View root = add.getWindow().getDecorView();
+        long t = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 360, 900, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 360, 1250, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 360, 1250, 0));
+        AppStart.idle(300);
         RecyclerView tags = (RecyclerView) add.findViewById(R.id.rcv_add_type);
+        assertEquals(0f, tags.getY(), 0.5f);
         tags.findViewHolderForAdapterPosition(2).itemView.performClick();
         AppStart.idle(300);
         ((EditText) add.findViewById(R.id.ed_add)).setText("reading");
@@ -168,18 +177,18 @@ public class ListJobsTest {
         MainActivity main = AppStart.launch();
         DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.drawer_drawer);
         main.findViewById(R.id.ly_drawer_title_menu).performClick();
-        View root = main.getWindow().getDecorView();
-        Bitmap frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        for (int i = 0; i < 30; i++) {
-            AppStart.idle(20);
-            root.draw(new Canvas(frame));
-        }
+        frames(main);
         assertTrue(drawer.isDrawerOpen(Gravity.START));
         main.findViewById(R.id.ly_drawer_menu_history).performClick();
         Intent intent = AppStart.awaitStarted(HistoryActivity.class);
         assertEquals(1, intent.getIntExtra("004", 0));
         assertFalse(main.isFinishing());
         HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class, intent).setup().get();
+        history.findViewById(R.id.ly_drawer_title_menu).performClick();
+        frames(history);
+        ((DrawerLayout) history.findViewById(R.id.drawer_drawer)).closeDrawers();
+        frames(history);
+        assertFalse(drawer.isDrawerOpen(Gravity.START));
         history.findViewById(R.id.ly_drawer_menu_statistics).performClick();
         StatisticsActivity stats = AppStart.open(StatisticsActivity.class);
         assertTrue(history.isFinishing());
@@ -218,6 +227,15 @@ public class ListJobsTest {
         AddTodoWithTextActivity add = AppStart.open(AddTodoWithTextActivity.class);
         AppStart.idle(400);
         return add;
+    }
+
+    private static void frames(android.app.Activity a) {
+        View root = a.getWindow().getDecorView();
+        Bitmap frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 30; i++) {
+            AppStart.idle(20);
+            root.draw(new Canvas(frame));
+        }
     }
 
     private static List<String> listed(RecyclerView rv) {
