@@ -72,7 +72,7 @@ public class MainActivity extends DrawerActivity implements View.OnClickListener
     @Override
     public void setupContent() {
         setTitle(getString(R.string.main_title));
-        setTitleOpIcon(R.mipmap.ic_addcomplete);
+        setTitleOpIcon(R.mipmap.ic_add);
         setTitleTint(Color.WHITE);
         statusBarView.setBackgroundResource(R.color.transparent);
         applyTheme();
