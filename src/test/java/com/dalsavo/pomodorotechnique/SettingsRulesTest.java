@@ -1,23 +1,22 @@
 package com.dalsavo.pomodorotechnique;
 
 import com.dalsavo.pomodorotechnique.adapter.NoiseAdapter;
-import com.dalsavo.pomodorotechnique.adapter.NoiseAdapter.NoiseItem;
 import com.dalsavo.pomodorotechnique.data.AppData;
 import com.dalsavo.pomodorotechnique.entity.Noise;
-import com.dalsavo.pomodorotechnique.entity.Ring;
 import com.dalsavo.pomodorotechnique.theme.ThemeUtils;
+import com.dalsavo.pomodorotechnique.ui.NoiseActivity;
 import com.dalsavo.pomodorotechnique.util.PrefsUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.Arrays;
 
 import static com.dalsavo.pomodorotechnique.AppStart.mix;
 import static org.junit.Assert.assertEquals;
@@ -45,21 +44,10 @@ public class SettingsRulesTest {
 
     @Test
     public void noiseAdapterSelectsThePresetMatchingTheValues() {
-        int[] values = new int[AppData.getNoiseRings().size()];
-        NoiseAdapter adapter = new NoiseAdapter(RuntimeEnvironment.getApplication(), values);
-        List<NoiseItem> items = new ArrayList<>();
-        for (Noise n : AppData.getDefaultNoises()) {
-            NoiseItem item = new NoiseItem();
-            item.noise = n;
-            items.add(item);
-        }
-        items.add(new NoiseItem());
-        for (Ring r : AppData.getNoiseRings()) {
-            NoiseItem item = new NoiseItem();
-            item.ring = r;
-            items.add(item);
-        }
-        adapter.setItems(items);
+        NoiseAdapter adapter = ReflectionHelpers.getField(
+                Robolectric.buildActivity(NoiseActivity.class).setup().get(), "adapter");
+        int[] values = ReflectionHelpers.getField(adapter, "values");
+        Arrays.fill(values, 0);
         int first = AppData.getDefaultNoises().size() + 1;
         assertEquals(0, adapter.getItemViewType(first - 1));
         assertEquals(1, adapter.getItemViewType(0));
