@@ -126,6 +126,9 @@ public class ListJobsTest {
         assertEquals(Arrays.asList(AppData.getPrograms(0).get(0).getId() + "|Reading|2|3|3|5400|0"),
                 rows("SELECT id,name,type,level,tagId,downTime,state FROM program_t WHERE id>3"));
         assertEquals(2, AppData.getMode());
+        AppStart.idle(200);
+        assertEquals(Arrays.asList("Reading", "Work", "Learn", "Sports"),
+                listed((RecyclerView) AppStart.launch().findViewById(R.id.rcv_main)));
     }
 
     @Test

@@ -2,7 +2,9 @@ package com.dalsavo.pomodorotechnique;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.media.SoundPool;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -167,7 +169,9 @@ public class WorkJobsTest {
     }
 
     @Test
-    public void backgroundNotificationActionsContinueAndFinish() {
+    public void backgroundNotificationActionsContinueAndFinish() throws Exception {
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TOP, main.getPackageManager()
+                .getActivityInfo(new ComponentName(main, WorkActivity.class), 0).launchMode);
         ActivityController<WorkActivity> c = openWork(2);
         WorkActivity work = c.get();
         Program p = TimeView.getProgram();

@@ -18,6 +18,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import static com.dalsavo.pomodorotechnique.AppStart.histories;
@@ -74,6 +75,10 @@ public class WorkRulesTest {
         assertEquals("00:00", DateUtils.formatSeconds(3600, "mm:ss"));
         assertEquals("00:59", DateUtils.formatSeconds(59, "mm:ss"));
         assertEquals("error params", DateUtils.formatSeconds(-1, "mm:ss"));
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        assertEquals("24:49", DateUtils.formatSeconds(1489, "mm:ss"));
+        TimeZone.setDefault(zone);
         assertEquals("error params", DateUtils.formatMillis(0, " "));
         assertEquals("error params", DateUtils.formatMillis(0, null));
         assertEquals(R.string.january_ab, DateUtils.monthAbbrRes(1));

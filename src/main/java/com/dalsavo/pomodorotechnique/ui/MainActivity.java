@@ -145,7 +145,10 @@ public class MainActivity extends DrawerActivity implements View.OnClickListener
             } else if (program != null) {
                 int index = indexOf(program.getId());
                 if (index >= 0) programs.set(index, program);
-                else programs.add(0, program);
+                else {
+                    programs.add(0, program);
+                    new ProgramDao().updateOrder(programs, null);
+                }
             } else {
                 applyTheme();
             }

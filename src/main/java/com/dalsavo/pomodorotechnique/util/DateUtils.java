@@ -7,6 +7,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * Date helpers. Parsing and formatting use the device's default time zone and locale, since
@@ -76,6 +77,8 @@ public class DateUtils {
 			// Turns seconds into milliseconds, e.g. 1420243200 s becomes 1420243200000 ms.
 			if (isSeconds) time *= 1000;
 			SimpleDateFormat sdf = new SimpleDateFormat(pattern);
+			// Every seconds value is a duration ("mm:ss"), so UTC keeps a zone offset out of it.
+			if (isSeconds) sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 			result = sdf.format(new Date(time));
 		}
 		return result;
