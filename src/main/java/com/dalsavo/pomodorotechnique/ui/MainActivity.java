@@ -74,7 +74,6 @@ public class MainActivity extends DrawerActivity implements View.OnClickListener
         setTitle(getString(R.string.main_title));
         setTitleOpIcon(R.mipmap.ic_add);
         setTitleTint(Color.WHITE);
-        statusBarView.setBackgroundResource(R.color.transparent);
         applyTheme();
 
         adapter = new ProgramAdapter(context);
