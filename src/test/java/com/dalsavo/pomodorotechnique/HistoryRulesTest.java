@@ -145,7 +145,7 @@ public class HistoryRulesTest {
         Calendar shown = Calendar.getInstance();
         shown.add(Calendar.DATE, -7);
         Calendar from = (Calendar) shown.clone();
-        from.add(Calendar.DATE, -7);
+        from.add(Calendar.DATE, -6);
         assertEquals(DateUtils.formatMillis(from.getTimeInMillis(), "dd/MM/yyyy") + " - "
                 + DateUtils.formatMillis(shown.getTimeInMillis(), "dd/MM/yyyy"), text(s, R.id.tv_staticstics_date));
         assertEquals(View.VISIBLE, s.findViewById(R.id.tv_statistic_line_0).getVisibility());

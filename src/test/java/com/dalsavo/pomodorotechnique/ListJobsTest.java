@@ -151,6 +151,14 @@ public class ListJobsTest {
         assertEquals(Arrays.asList("Workout", "Learn", "Sports"), listed(rv));
         assertEquals(4, AppData.getPrograms(0).get(0).getId());
         assertEquals(1, AppData.getPrograms(2).get(0).getId());
+
+        AppData.getTags().get(7).setState(1);
+        add = openAdd(main, rv);
+        ((EditText) add.findViewById(R.id.ed_add)).setText("Workouts");
+        add.findViewById(R.id.iv_add_save).performClick();
+        AppStart.idleUntil(() -> listed(rv).get(0).equals("Workouts"));
+        assertEquals(Arrays.asList("8"), rows("SELECT tagId FROM program_t WHERE state=0 AND name='Workouts'"));
+        assertEquals(7, AppData.getMode());
     }
 
     @Test
@@ -167,7 +175,7 @@ public class ListJobsTest {
         cb.clearView(rv, sports);
         AppStart.idle(100);
         assertEquals(Arrays.asList("Learn", "Work"), listed(rv));
-        AppStart.idleUntil(() -> rows("SELECT state FROM program_t WHERE name='Sports'").equals(Arrays.asList("2")));
+        AppStart.idleUntil(() -> rows("SELECT state FROM program_t WHERE name='Sports'").equals(Arrays.asList("3")));
 
         AppStart.launch();
         List<String> names = new ArrayList<>();

@@ -104,6 +104,10 @@ public class SettingsJobsTest {
         Intent rate = app.getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, rate.getAction());
         assertEquals("market://details?id=com.dalsavo.pomodorotechnique", rate.getDataString());
+        app.checkActivities(true);
+        for (int entry : new int[]{R.id.ly_setup_feedback, R.id.ly_setup_contactus, R.id.ly_setup_toscore}) {
+            s.findViewById(entry).performClick();
+        }
 
         s.findViewById(R.id.ly_setup_privacy).performClick();
         PrivacvyStatementActivity privacy = AppStart.open(PrivacvyStatementActivity.class);

@@ -92,8 +92,24 @@ public class WorkJobsTest {
         assertEquals("Work", h.getP_name());
         Program stored = stored(p.getId());
         assertEquals(2L * AppData.getWorkDuration(), stored.getUseTimeWork());
+        assertEquals(0, stored.getUseTimeRest());
         assertEquals(1, stored.getCompleteUnitNum());
         assertEquals(1, stored.getTodoNum());
+    }
+
+    @Test
+    public void breakTimeAddsUpApartFromWorkTime() {
+        WorkActivity work = openWork(0).get();
+        Program p = TimeView.getProgram();
+        runTimer(AppData.getWorkDuration() - 0.2f);
+        waitFor(() -> p.getNowType() == 1);
+        runTimer(AppData.getBreakDuration() - 0.2f);
+        waitFor(() -> p.getNowType() == 0);
+        assertEquals(AppData.getBreakDuration(), p.getUseTimeRest());
+        runTimer(AppData.getWorkDuration() - 0.2f);
+        waitFor(() -> p.getNowType() == 1);
+        leave(work);
+        assertEquals(2L * AppData.getBreakDuration(), stored(p.getId()).getUseTimeRest());
     }
 
     @Test
@@ -184,6 +200,7 @@ public class WorkJobsTest {
         assertEquals(1, all.size());
         Notification n = all.get(0);
         assertEquals("Sports", n.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals((long) ReflectionHelpers.getField(work, "startTime"), n.when);
         assertEquals(2, n.actions.length);
         assertEquals("FINISH", n.actions[0].title.toString());
         assertEquals("CONTINUE", n.actions[1].title.toString());

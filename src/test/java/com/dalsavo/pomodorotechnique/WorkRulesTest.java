@@ -153,7 +153,7 @@ public class WorkRulesTest {
         view.setPause(true);
         release();
         sleep(150);
-        assertTrue(p.getNowTime() > 120);
+        assertEquals(119.9f, p.getNowTime(), 0.001f);
         assertEquals(0, stops.get());
 
         p = new Program();

@@ -20,7 +20,7 @@ public class HistoryTagAdapter extends BaseListAdapter<HistoryTag>{
 
     /**
      * The date header shows only above the first entry of each date. line_up and line_down join
-     * entries that share a date.
+     * entries that share a date; the last entry keeps its lower line.
      */
     @Override
     protected void convert(ViewHolder holder, int position, HistoryTag item) {
@@ -28,7 +28,7 @@ public class HistoryTagAdapter extends BaseListAdapter<HistoryTag>{
         if(position==0||!getItems().get(position-1).equalsDate(item)){
             getView(holder, R.id.ly_history_date,View.class).setVisibility(View.VISIBLE);
             getView(holder, R.id.line_up,View.class).setVisibility(View.GONE);
-            getView(holder, R.id.line_down,View.class).setVisibility(View.VISIBLE);
+            getView(holder, R.id.line_down,View.class).setVisibility(position<getItems().size()-1&&!getItems().get(position+1).equalsDate(item)?View.GONE:View.VISIBLE);
         }else {
             getView(holder, R.id.ly_history_date,View.class).setVisibility(View.GONE);
             getView(holder, R.id.line_up,View.class).setVisibility(View.VISIBLE);

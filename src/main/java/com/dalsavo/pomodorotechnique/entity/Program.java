@@ -59,7 +59,7 @@ public class Program extends BaseBean {
 
     public static final int STATE_HISTORY = 2;
 
-    public static final int STATE_DELETE = 2;
+    public static final int STATE_DELETE = 3;
 
     /**
      * nowType holds NOWTYPE_DOING, NOWTYPE_REST or NOWTYPE_LONGREST.
@@ -233,6 +233,12 @@ public class Program extends BaseBean {
         // Compares ids only. The argument must be a Program, or the cast throws
         // ClassCastException.
         return id == ((Program) o).getId();
+    }
+
+    @Override
+    public int hashCode() {
+        // Built from the id alone, as equals is.
+        return (int) (id ^ (id >>> 32));
     }
 
     public int getLevelColor() {

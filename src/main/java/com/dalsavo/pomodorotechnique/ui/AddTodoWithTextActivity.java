@@ -577,11 +577,13 @@ public class AddTodoWithTextActivity extends BaseActivity implements TextWatcher
      */
     private void saveProgram() {
         Program _program;
+        // A program whose tag is no longer listed keeps that tag until another one is picked.
+        long tagId = tagAdapter.getSelectedPosition() == -1 ? program.getTagId() : tagAdapter.getItems().get(tagAdapter.getSelectedPosition()).getId();
         if (program != null) {
             int changeBark = 0;
             // Tabs and line breaks are stripped before comparing, the same way the name is stored.
             if (ScreenUtils.getTrimmedText(nameEdit).replaceAll("[\\t\\n\\r]", "").equals(program.getName()) &&
-                    program.getTagId() == tagAdapter.getItems().get(tagAdapter.getSelectedPosition()).getId()) {
+                    program.getTagId() == tagId) {
                 if (type == program.getType()) {
                     changeBark = 1;
                 } else {
@@ -591,7 +593,7 @@ public class AddTodoWithTextActivity extends BaseActivity implements TextWatcher
             program.setName(ScreenUtils.getTrimmedText(nameEdit).replaceAll("[\\t\\n\\r]", ""));
             program.setLastUpdateTime(System.currentTimeMillis());
             program.setType(type);
-            program.setTagId(tagAdapter.getItems().get(tagAdapter.getSelectedPosition()).getId());
+            program.setTagId(tagId);
             program.setTag(null);
             // downTime is overwritten only for countdown programs. For other types the previous
             // value stays on the program.
@@ -634,7 +636,7 @@ public class AddTodoWithTextActivity extends BaseActivity implements TextWatcher
         _program.setName(ScreenUtils.getTrimmedText(nameEdit).replaceAll("[\\t\\n\\r]", ""));
         _program.setLastUpdateTime(System.currentTimeMillis());
         _program.setType(type);
-        _program.setTagId(tagAdapter.getItems().get(tagAdapter.getSelectedPosition()).getId());
+        _program.setTagId(tagId);
         // The new id is the high 64 bits of a random UUID.
         _program.setId(UUID.randomUUID().getMostSignificantBits());
         if (type == 2) {
@@ -654,7 +656,9 @@ public class AddTodoWithTextActivity extends BaseActivity implements TextWatcher
                 Intent i = new Intent("com.dalsavo.pomodorotechnique.reciever.RefreshListReceiver");
                 i.putExtra("003", _program);
                 sendBroadcast(i);
-                AppData.setMode(tagAdapter.getSelectedPosition());
+                if (tagAdapter.getSelectedPosition() != -1) {
+                    AppData.setMode(tagAdapter.getSelectedPosition());
+                }
             }
         });
     }
@@ -1001,12 +1005,15 @@ public class AddTodoWithTextActivity extends BaseActivity implements TextWatcher
             saveImage.setImageResource(R.mipmap.ic_addcomplete);
             // A lowercase ASCII first letter is replaced with its uppercase form. setText fires
             // this watcher again, but the first character is then uppercase, so it does not loop.
-            // If the edit began at position 0, the caret moves to the end.
+            // If the edit began at position 0, the caret moves to the end; otherwise it goes back to
+            // the end of the edit.
             if (s.charAt(0) >= 'a' && s.charAt(0) <= 'z') {
                 int temp = cursorPosition;
                 nameEdit.setText(Character.toUpperCase(s.charAt(0)) + s.subSequence(1, s.length()).toString());
                 if (temp == 0) {
                     nameEdit.setSelection(nameEdit.getText().length());
+                } else {
+                    nameEdit.setSelection(start + count);
                 }
             }
         }

@@ -1,5 +1,6 @@
 package com.dalsavo.pomodorotechnique.ui;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
@@ -214,14 +215,22 @@ public class SetUpActivity extends DrawerActivity implements View.OnClickListene
                 // Build.VERSION.RELEASE and Build.MODEL.
                 feedbackIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.feedback) + "[android," + android.os.Build.VERSION.RELEASE + "," + android.os.Build.MODEL + "]");
                 feedbackIntent.putExtra(Intent.EXTRA_TEXT, "");
-                startActivity(feedbackIntent);
+                try {
+                    startActivity(feedbackIntent);
+                } catch (ActivityNotFoundException e) {
+                    // No mail app on this device: the tap does nothing.
+                }
                 break;
             case R.id.ly_setup_contactus:
                 Intent contactIntent = new Intent(Intent.ACTION_SENDTO);
                 contactIntent.setData(Uri.parse("mailto:support@app.example"));
                 contactIntent.putExtra(Intent.EXTRA_SUBJECT, "");
                 contactIntent.putExtra(Intent.EXTRA_TEXT, "");
-                startActivity(contactIntent);
+                try {
+                    startActivity(contactIntent);
+                } catch (ActivityNotFoundException e) {
+                    // No mail app on this device: the tap does nothing.
+                }
                 break;
             case R.id.ly_setup_toscore:
                 // The market: scheme opens the store listing for this app's own package name.
@@ -229,7 +238,11 @@ public class SetUpActivity extends DrawerActivity implements View.OnClickListene
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 Uri uri = Uri.parse(url);
                 intent.setData(uri);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // No app store on this device: the tap does nothing.
+                }
                 break;
             case R.id.ly_setup_privacy:
                 openPage(PrivacvyStatementActivity.class);

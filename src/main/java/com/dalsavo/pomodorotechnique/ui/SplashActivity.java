@@ -23,6 +23,8 @@ import java.util.ArrayList;
 
 public class SplashActivity extends Activity {
 
+    private final Handler handler = new Handler();
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -65,7 +67,7 @@ public class SplashActivity extends Activity {
                 long time = 500 - (System.currentTimeMillis() - startTime);
                 // E.g. a 120 ms query waits 380 ms more. A 700 ms query gives -200, so only 10 ms.
                 long delay = time < 0 ? 10 : time;
-                new Handler().postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
 
@@ -112,5 +114,12 @@ public class SplashActivity extends Activity {
     protected void onPause() {
         super.onPause();
         MobclickAgent.onPause(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving during the delay cancels the pending start of the list page.
+        handler.removeCallbacksAndMessages(null);
     }
 }

@@ -541,7 +541,7 @@ public class StatisticsActivity extends DrawerActivity implements View.OnClickLi
                 yLabels[i].setText((7 - i) + " h");
             } else {
                 // Label i shows max * (7 - i) / 7, so the top label is the maximum. The thresholds
-                // treat the value as seconds: a max of 3600 gives "60.0 m" at the top, because the
+                // treat the value as seconds: a max of 3600 gives "60 m" at the top, because the
                 // comparisons are strict, and "8.6 m" at the bottom.
                 double t = (double) lineChart.getMaxTime() * (7 - i) / 7.0d;
                 String timeText;
@@ -555,8 +555,9 @@ public class StatisticsActivity extends DrawerActivity implements View.OnClickLi
                     timeText = String.format("%d s", (int) t);
                 }
 
-                if (timeText.indexOf('.') > 0 && timeText.charAt(timeText.length() - 1) == '0') {
-                    timeText.substring(0, timeText.charAt(timeText.length() - 2));
+                // A whole value drops its ".0" before the unit: "8.0 h" reads "8 h".
+                if (timeText.indexOf('.') > 0 && timeText.charAt(timeText.length() - 3) == '0') {
+                    timeText = timeText.substring(0, timeText.length() - 4) + timeText.substring(timeText.length() - 2);
                 }
 
                 yLabels[i].setText(timeText);
@@ -746,8 +747,8 @@ public class StatisticsActivity extends DrawerActivity implements View.OnClickLi
     }
 
     /**
-     * The range is shown only in line mode and reaches seven periods back from the shown date. In
-     * day mode, day 10 of a month gives day 3 as the start.
+     * The range is shown only in line mode and reaches six periods back from the shown date, as
+     * the chart does. In day mode, day 10 of a month gives day 4 as the start.
      */
     private void updateDateRangeText() {
         if (chartMode == 0) {
@@ -757,19 +758,19 @@ public class StatisticsActivity extends DrawerActivity implements View.OnClickLi
             if (periodType == 0) {
                 Calendar cl = Calendar.getInstance();
                 cl.set(currentYear, monthOfYear - 1, dayOfMonth);
-                cl.add(Calendar.DATE, -7);
+                cl.add(Calendar.DATE, -6);
                 dateRangeText.setText(String.format("%02d/%02d/%02d - %02d/%02d/%02d", cl.get(Calendar.DAY_OF_MONTH), cl.get(Calendar.MONTH) + 1, cl.get(Calendar.YEAR),
                         dayOfMonth, monthOfYear, currentYear));
             } else if (periodType == 1) {
                 Calendar cl = Calendar.getInstance();
                 cl.set(currentYear, monthOfYear - 1, dayOfMonth);
-                cl.add(Calendar.MONTH, -7);
-                dateRangeText.setText(String.format("%02d/%02d - %02d/%02d", monthOfYear, currentYear, cl.get(Calendar.MONTH) + 1, cl.get(Calendar.YEAR)));
+                cl.add(Calendar.MONTH, -6);
+                dateRangeText.setText(String.format("%02d/%02d - %02d/%02d", cl.get(Calendar.MONTH) + 1, cl.get(Calendar.YEAR), monthOfYear, currentYear));
             } else if (periodType == 2) {
                 Calendar cl = Calendar.getInstance();
                 cl.set(currentYear, monthOfYear - 1, dayOfMonth);
-                cl.add(Calendar.YEAR, -7);
-                dateRangeText.setText(String.format("%02d- %02d", currentYear, cl.get(Calendar.YEAR)));
+                cl.add(Calendar.YEAR, -6);
+                dateRangeText.setText(String.format("%02d- %02d", cl.get(Calendar.YEAR), currentYear));
             }
         }
     }

@@ -137,7 +137,7 @@ public class WorkActivity extends BaseActivity implements ValueAnimator.Animator
         ViewCompat.setTransitionName(bgImage, "bg");
 
 
-        findView(R.id.tmp).getViewTreeObserver().removeOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        findView(R.id.tmp).getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 findView(R.id.tmp).getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -407,7 +407,7 @@ public class WorkActivity extends BaseActivity implements ValueAnimator.Animator
                     program.setNowStar(program.getNowStar()+1);
                 }
             } else {
-                program.setUseTimeRest((long) (program.getUseTimeWork() + program.getNowTime()));
+                program.setUseTimeRest((long) (program.getUseTimeRest() + program.getNowTime()));
                 program.setUseTime(program.getUseTimeWork() + program.getUseTimeRest());
                 new ProgramDao().updateProgram(program, null);
                 program.setNowTime(0f);
@@ -583,12 +583,12 @@ public class WorkActivity extends BaseActivity implements ValueAnimator.Animator
                     program.setUseTime(program.getUseTimeWork() + program.getUseTimeRest());
                     new ProgramDao().updateProgram(program, null);
                 } else if (program.getNowType() == 1) {
-                    program.setUseTimeRest(program.getUseTimeWork() + AppData.getBreakDuration());
+                    program.setUseTimeRest(program.getUseTimeRest() + AppData.getBreakDuration());
                     program.setUseTime(program.getUseTimeWork() + program.getUseTimeRest());
                     new ProgramDao().updateProgram(program, null);
 
                 } else {
-                    program.setUseTimeRest(program.getUseTimeWork() + AppData.getWorkDuration());
+                    program.setUseTimeRest(program.getUseTimeRest() + AppData.getWorkDuration());
                     program.setUseTime(program.getUseTimeWork() + program.getUseTimeRest());
                     new ProgramDao().updateProgram(program, null);
                 }
@@ -625,7 +625,7 @@ public class WorkActivity extends BaseActivity implements ValueAnimator.Animator
         // A break is skipped only for type 0 when nowType is 1 or 2. The activity stays open and
         // switches back to work. Every other case saves history and leaves.
         if (program.getType() == 0 && (program.getNowType() == 1 || program.getNowType() == 2)) {
-            program.setUseTimeRest((long) (program.getUseTimeWork() + program.getNowTime()));
+            program.setUseTimeRest((long) (program.getUseTimeRest() + program.getNowTime()));
             program.setUseTime(program.getUseTimeWork()+program.getUseTimeRest());
             new ProgramDao().updateProgram(program,null);
             program.setNowTime(0f);
@@ -706,7 +706,7 @@ public class WorkActivity extends BaseActivity implements ValueAnimator.Animator
         builder.setUsesChronometer(true);
         builder.setCategory(Notification.CATEGORY_MESSAGE);
         builder.setPriority(Notification.PRIORITY_DEFAULT);
-        builder.setWhen(0);
+        builder.setWhen(startTime);
 
         builder.setContentTitle(program.getName());
         builder.setContentText(timeText);

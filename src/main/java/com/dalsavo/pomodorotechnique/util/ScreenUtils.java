@@ -27,9 +27,9 @@ public class ScreenUtils {
 		int red = (color & 0x00ff0000) >> 16;
 		int green = (color & 0x0000ff00) >> 8;
 		int blue = color & 0x000000ff;
-		red = (int) (red * factor);
-		green = (int) (green * factor);
-		blue = (int) (blue * factor);
+		red = Math.min(255, (int) (red * factor));
+		green = Math.min(255, (int) (green * factor));
+		blue = Math.min(255, (int) (blue * factor));
 		color = 0xff000000 + (red << 16) + (green << 8) + blue;
 		return color;
 	}

@@ -43,6 +43,6 @@ public class ToastUtils {
 		toast.show();
 		lastMessage = message;
 		lastShowTime = System.currentTimeMillis();
-		lastDuration = duration;
+		lastDuration = duration == Toast.LENGTH_LONG ? 3500 : 2000;
 	}
 }

@@ -99,7 +99,7 @@ public class MyNumberTimePicker extends NumberPicker {
             if (dividerField.getName().equals("mSelectionDividerHeight")) {
                 try {
                     dividerField.setAccessible(true);
-                    dividerField.set(this, 1);
+                    dividerField.set(this, height);
                 } catch (IllegalAccessException e) {
                     e.printStackTrace();
                 }

@@ -239,6 +239,7 @@ public class ProgramDao extends BaseDao {
                     intent.putExtra("003", item_);
                     GApplication.instance.sendBroadcast(intent);
                 }
+                cursor.close();
                 return 0;
             }
 

@@ -7,16 +7,16 @@ import com.dalsavo.pomodorotechnique.entity.Program;
 import com.dalsavo.pomodorotechnique.util.DateUtils;
 import com.dalsavo.pomodorotechnique.util.Logger;
 
-import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class TimeTicker extends Thread{
-	private ArrayList<TimeView> views;
+	private CopyOnWriteArrayList<TimeView> views;
 	private static TimeTicker instance=null;
-	private boolean running=true;
+	private volatile boolean running=true;
 	private Intent broadcastIntent=new Intent("com.dalsavo.pomodorotechnique.reciever.NotificationWorkReceiver");
 	
 	private TimeTicker() {
-		views=new ArrayList<TimeView>();
+		views=new CopyOnWriteArrayList<TimeView>();
 	}
 
 	public static TimeTicker getInstance(){
@@ -66,8 +66,7 @@ public class TimeTicker extends Thread{
 		long last_timestamp=0;
 		while(running){
 			try {
-				// The loop ticks about every 50 ms. Time still accumulates while paused, since the
-				// pause flag only gates the redraws, broadcasts and callbacks below.
+				// The loop ticks about every 50 ms. Time does not accumulate while paused.
 				Thread.sleep(50);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
@@ -77,9 +76,9 @@ public class TimeTicker extends Thread{
 				continue;
 			}
 			long oldNowTime=(long)program.getNowTime();
-			// Nothing advances during the first 2 s after bind. The first step adds a fixed 0.05
-			// s, and later steps add the real gap since the last tick.
-			if(System.currentTimeMillis()-TimeView.getSetTime()>2000){
+			// Nothing advances during the first 2 s after bind or while paused. The first step adds
+			// a fixed 0.05 s, and later steps add the real gap since the last tick.
+			if(!TimeView.isPause()&&System.currentTimeMillis()-TimeView.getSetTime()>2000){
 				if (last_timestamp==0) 
 				{
 					program.setNowTime(program.getNowTime()+0.05f);
@@ -90,7 +89,7 @@ public class TimeTicker extends Thread{
 					TimeView.setStartTime(TimeView.getStartTime()+((System.currentTimeMillis()-last_timestamp)/1000.0f));
 				}
 			}
-			// This is updated on every tick, including the hold, so the hold is never added
+			// This is updated on every tick, including the hold and the pause, so neither is added
 			// afterwards.
 			last_timestamp=System.currentTimeMillis();
 			if(!TimeView.isPause()) {
