@@ -54,7 +54,7 @@ public abstract class BaseActivity extends Activity {
         rootLayout = new RelativeLayout(this);
         rootLayout.setBackgroundResource(R.color.app_background);
         int id = getResources().getIdentifier("status_bar_height", "dimen", "android");
-        rootLayout.addView(statusBarView, new RelativeLayout.LayoutParams(-1,
+        rootLayout.addView(statusBarView, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 id > 0 ? getResources().getDimensionPixelSize(id) : 0));
         View page = getLayoutInflater().inflate(getLayoutId(), rootLayout, false);
         ((RelativeLayout.LayoutParams) page.getLayoutParams()).addRule(RelativeLayout.BELOW, statusBarView.getId());

@@ -154,8 +154,8 @@ public class NoiseAdapter extends BaseListAdapter<NoiseAdapter.NoiseItem>{
                 for(int j=0;j<values.length;j++){
                     int value=0;
                     for(int k=0;k<getItems().get(i).noise.getRids().size();k++){
-                        if(getItems().get(i).noise.getRids().get(k)==j+101){
-                            value=getItems().get(i).noise.getValues().get(j+101);
+                        if(getItems().get(i).noise.getRids().get(k)==j+Noise.STARTID){
+                            value=getItems().get(i).noise.getValues().get(j+Noise.STARTID);
                             break;
                         }
                     }
@@ -218,7 +218,7 @@ public class NoiseAdapter extends BaseListAdapter<NoiseAdapter.NoiseItem>{
                 for(int rid:noise.getRids()){
                     // Each rid must carry the same value as values[rid-101]. One difference rules
                     // the preset out and clears it if it was selected.
-                    if(values[rid-101]!=noise.getValues().get(rid)){
+                    if(values[rid-Noise.STARTID]!=noise.getValues().get(rid)){
                         isSelected=false;
                         if (selectedPosition==i)
                             selectedPosition=-1;

@@ -216,7 +216,7 @@ public class Program extends BaseBean {
     public Program() {
         id = 0;
         type = TYPE_POMODORO;
-        state = 0;
+        state = STATE_TODO;
         level = 0;
         completeNum = 0;
         completeUnitNum = 0;

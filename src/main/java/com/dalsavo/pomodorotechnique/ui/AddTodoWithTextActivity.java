@@ -85,7 +85,7 @@ public class AddTodoWithTextActivity extends BaseActivity implements TextWatcher
     private ImageView pomodoroImage;
     private RecyclerView tagRecyclerView;
 
-    private int type = 0;//0:pomodoro;1:addup;2:countdown
+    private int type = Program.TYPE_POMODORO;//0:pomodoro;1:addup;2:countdown
 
     private boolean allowOptionShow = true;
     private int currentColor;
@@ -451,7 +451,7 @@ public class AddTodoWithTextActivity extends BaseActivity implements TextWatcher
         }
         // Only the countdown type (2) shows the duration views; the other types start them fully
         // transparent.
-        if (type != 2) {
+        if (type != Program.TYPE_BYO) {
             durationView.setAlpha(0.0f);
             timePickerView.setAlpha(0.0f);
         } else {
@@ -597,7 +597,7 @@ public class AddTodoWithTextActivity extends BaseActivity implements TextWatcher
             program.setTag(null);
             // downTime is overwritten only for countdown programs. For other types the previous
             // value stays on the program.
-            if (type == 2) {
+            if (type == Program.TYPE_BYO) {
                 program.setDownTime(hourPicker.getValue() * 60 * 60 + minutePicker.getValue() * 60);
             }
             // The level is taken from the first checked button. Without one, the old level is
@@ -627,7 +627,7 @@ public class AddTodoWithTextActivity extends BaseActivity implements TextWatcher
             // list 2 with state 2, and control falls through to insert a new program built from
             // the form.
             AppData.getPrograms(0).remove(program);
-            program.setState(2);
+            program.setState(Program.STATE_HISTORY);
             AppData.getPrograms(2).add(0, program);
             new ProgramDao().updateProgram(program, null);
             broadcast("com.dalsavo.pomodorotechnique.reciever.RefreshListReceiver");
@@ -639,7 +639,7 @@ public class AddTodoWithTextActivity extends BaseActivity implements TextWatcher
         _program.setTagId(tagId);
         // The new id is the high 64 bits of a random UUID.
         _program.setId(UUID.randomUUID().getMostSignificantBits());
-        if (type == 2) {
+        if (type == Program.TYPE_BYO) {
             _program.setDownTime(hourPicker.getValue() * 60 * 60 + minutePicker.getValue() * 60);
         }
         for (int i = 0; i < levelRadioButtons.length; i++) {
@@ -696,8 +696,8 @@ public class AddTodoWithTextActivity extends BaseActivity implements TextWatcher
                     overridePendingTransition(R.anim.slide_in_fade, R.anim.slide_out_fade);
                 } else {
                     // A countdown of 0 h 0 min is refused and the screen stays open.
-                    if (type == 2 && hourPicker.getValue() == 0 && minutePicker.getValue() == 0) {
-                        Snackbar.make(saveImage, "durantion is zero ", 0).show();
+                    if (type == Program.TYPE_BYO && hourPicker.getValue() == 0 && minutePicker.getValue() == 0) {
+                        Snackbar.make(saveImage, "durantion is zero ", Snackbar.LENGTH_LONG).show();
                         hideKeyboard();
                     } else {
                         // The save listener is detached first so that a second tap during the exit
@@ -718,10 +718,10 @@ public class AddTodoWithTextActivity extends BaseActivity implements TextWatcher
                 // The fade runs only when countdown is entered from another type. Reselecting
                 // countdown just sets the views opaque.
                 boolean inAnimation = true;
-                if (type == 2) {
+                if (type == Program.TYPE_BYO) {
                     inAnimation = false;
                 }
-                type = 2;
+                type = Program.TYPE_BYO;
                 hideKeyboard();
                 colorLayout.setVisibility(View.GONE);
                 allowOptionShow = false;
@@ -731,10 +731,10 @@ public class AddTodoWithTextActivity extends BaseActivity implements TextWatcher
                 // Leaving countdown fades the duration views out. Switching between pomodoro and
                 // addup hides them at once.
                 inAnimation = false;
-                if (type == 2) {
+                if (type == Program.TYPE_BYO) {
                     inAnimation = true;
                 }
-                type = 1;
+                type = Program.TYPE_ADD;
                 hideKeyboard();
                 allowOptionShow = false;
                 colorLayout.setVisibility(View.GONE);
@@ -742,10 +742,10 @@ public class AddTodoWithTextActivity extends BaseActivity implements TextWatcher
                 break;
             case R.id.ly_add_pomodoro:
                 inAnimation = false;
-                if (type == 2) {
+                if (type == Program.TYPE_BYO) {
                     inAnimation = true;
                 }
-                type = 0;
+                type = Program.TYPE_POMODORO;
                 hideKeyboard();
                 allowOptionShow = false;
                 colorLayout.setVisibility(View.GONE);
@@ -822,10 +822,10 @@ public class AddTodoWithTextActivity extends BaseActivity implements TextWatcher
         countdownTimeText.setTextColor(color);
         timeTypeText.setTextColor(color);
         countdownTimeEndText.setTextColor(color);
-        if (type == 2) {
+        if (type == Program.TYPE_BYO) {
             countdownImage.setImageTintList(ColorStateList.valueOf(color));
             countdownText.setTextColor(color);
-        } else if (type == 1) {
+        } else if (type == Program.TYPE_ADD) {
             addupImage.setImageTintList(ColorStateList.valueOf(color));
             addupText.setTextColor(color);
         } else {
@@ -838,7 +838,7 @@ public class AddTodoWithTextActivity extends BaseActivity implements TextWatcher
 
     private void updateTypeView(boolean inAnimation) {
         ColorStateList text_color = ColorStateList.valueOf(getResources().getColor(R.color.text_color));
-        if (type == 2) {
+        if (type == Program.TYPE_BYO) {
             countdownImage.setImageTintList(ColorStateList.valueOf(currentColor));
             addupImage.setImageTintList(text_color);
             pomodoroImage.setImageTintList(text_color);
@@ -864,7 +864,7 @@ public class AddTodoWithTextActivity extends BaseActivity implements TextWatcher
                 durationView.setAlpha(1);
                 timePickerView.setAlpha(1);
             }
-        } else if (type == 1) {
+        } else if (type == Program.TYPE_ADD) {
             countdownImage.setImageTintList(text_color);
             addupImage.setImageTintList(ColorStateList.valueOf(currentColor));
             pomodoroImage.setImageTintList(text_color);
@@ -918,7 +918,7 @@ public class AddTodoWithTextActivity extends BaseActivity implements TextWatcher
     private void setSlideOffset(float offset) {
         tagRecyclerView.setY(-tagRecyclerView.getHeight() + offset);
         tagArrowImage.setRotationX(offset / tagRecyclerView.getHeight() * 180);
-        if (type == 2) {
+        if (type == Program.TYPE_BYO) {
             durationView.setAlpha(1 - offset / tagRecyclerView.getHeight());
             timePickerView.setAlpha(1 - offset / tagRecyclerView.getHeight());
         }

@@ -83,10 +83,9 @@ public abstract class DrawerActivity extends BaseActivity
     protected void initLayout() {
         rootLayout = new RelativeLayout(context);
         rootLayout.setBackgroundResource(R.color.app_background);
-        // -1 is MATCH_PARENT for both width and height.
-        rootLayout.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        rootLayout.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         View v = getLayoutInflater().inflate(R.layout.activity_drawer, null);
-        v.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+        v.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         rootLayout.addView(v);
         setContentView(rootLayout);
 

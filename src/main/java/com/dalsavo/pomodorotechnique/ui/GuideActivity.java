@@ -43,7 +43,7 @@ public class GuideActivity extends BaseActivity
     };
 
     private int selectedPage = 0;
-    private int scrollState = 0;
+    private int scrollState = ViewPager.SCROLL_STATE_IDLE;
 
     @Override
     public int getLayoutId() {
@@ -155,8 +155,7 @@ public class GuideActivity extends BaseActivity
                             * (1 - positionOffset));
         }
 
-        // 1: dragging
-        if(scrollState == 1){
+        if(scrollState == ViewPager.SCROLL_STATE_DRAGGING){
             // Dragging from the last guide page toward the transparent page fades the whole screen
             // out.
             if(position == 2){
@@ -175,13 +174,13 @@ public class GuideActivity extends BaseActivity
         else contentText.setText(guideTexts[viewPager.getCurrentItem()]);
     }
 
-    // scroll state changed: 0 idle, 2 settling
+    // scroll state changed
     @Override
     public void onPageScrollStateChanged(int state) {
         scrollState = state;
         // At idle the dots snap back to their slots and only the selected icon changes.
         // selectedPage is updated only here.
-        if(state == 0){
+        if(state == ViewPager.SCROLL_STATE_IDLE){
             selectedPage = viewPager.getCurrentItem();
             for(int i = 0; i < 3; i++) {
                 dotViews[i].setX(dotPositions[i]);
@@ -190,7 +189,7 @@ public class GuideActivity extends BaseActivity
                 else dotViews[i].setBackgroundResource(R.mipmap.ic_dot);
             }
         }
-        if(state == 2){
+        if(state == ViewPager.SCROLL_STATE_SETTLING){
             // While settling, the screen returns to full alpha if it lands on the last guide page,
             // and the splash turns to 10 degrees per page over 250 ms.
             if(viewPager.getCurrentItem() == 2)

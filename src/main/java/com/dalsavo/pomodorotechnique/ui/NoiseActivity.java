@@ -139,10 +139,10 @@ public class NoiseActivity extends BaseActivity implements View.OnClickListener,
         for (int rid : noise.getRids()) {
             // Ring ids are taken to start at 101, so rid 103 maps to slot 2. An id below 101, or
             // past the ring count, throws ArrayIndexOutOfBoundsException.
-            nvs[rid - 101] = AppData.getNoise().getValues().get(rid);
-            if (nvs[rid - 101] > 0) {
-                log("test", "v:" + rid + ":" + nvs[rid - 101]);
-                player.setVolume(Noise.getRing(rid).getRaw(), nvs[rid - 101] / 100f);
+            nvs[rid - Noise.STARTID] = AppData.getNoise().getValues().get(rid);
+            if (nvs[rid - Noise.STARTID] > 0) {
+                log("test", "v:" + rid + ":" + nvs[rid - Noise.STARTID]);
+                player.setVolume(Noise.getRing(rid).getRaw(), nvs[rid - Noise.STARTID] / 100f);
             }
         }
 

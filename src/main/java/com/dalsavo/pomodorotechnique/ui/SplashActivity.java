@@ -56,9 +56,9 @@ public class SplashActivity extends Activity {
                 AppData.getPrograms(0).clear();
                 AppData.getPrograms(2).clear();
                 for (Program program : programs) {
-                    if (program.getState() == 0) {
+                    if (program.getState() == Program.STATE_TODO) {
                         AppData.getPrograms(0).add(program);
-                    } else if (program.getState() == 2) {
+                    } else if (program.getState() == Program.STATE_HISTORY) {
                         AppData.getPrograms(2).add(program);
                     }
                 }

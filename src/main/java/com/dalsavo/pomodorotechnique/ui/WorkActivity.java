@@ -111,7 +111,7 @@ public class WorkActivity extends BaseActivity implements ValueAnimator.Animator
     public void initListeners() {
         // Only types 0 and 2 get the stop callback. The other types show elapsed time and have no
         // end.
-        if (program.getType() == 0 || program.getType() == 2) {
+        if (program.getType() == Program.TYPE_POMODORO || program.getType() == Program.TYPE_BYO) {
             timeView.setmIStop(this);//圆圈走完监听
         }
 
@@ -216,8 +216,8 @@ public class WorkActivity extends BaseActivity implements ValueAnimator.Animator
         }
 
 
-        if (program.getType() == 0) {
-            if (program.getNowType() == 1) {
+        if (program.getType() == Program.TYPE_POMODORO) {
+            if (program.getNowType() == Program.NOWTYPE_REST) {
                 // Types 0 and 2 show the time remaining. For example, a work duration of 1500 with
                 // nowTime 300 gives formatSeconds(1200), which is "20:00".
                 timeText = (DateUtils.formatSeconds((int) (AppData.getBreakDuration() - program.getNowTime()), "mm:ss"));
@@ -226,7 +226,7 @@ public class WorkActivity extends BaseActivity implements ValueAnimator.Animator
             }
 
 
-        } else if (program.getType() == 2) {
+        } else if (program.getType() == Program.TYPE_BYO) {
             // The cast applies to the difference, so /3600 is integer division. For example,
             // downTime 5400 and nowTime 600 give 4800 / 3600 = 1, which becomes "01" as the hours
             // prefix.
@@ -310,7 +310,7 @@ public class WorkActivity extends BaseActivity implements ValueAnimator.Animator
         timeView.unregister();
 
         // The in-memory program is returned to the work phase at zero. It is not saved here.
-        program.setNowType(0);
+        program.setNowType(Program.NOWTYPE_DOING);
         program.setNowTime(0f);
 
 
@@ -378,10 +378,10 @@ public class WorkActivity extends BaseActivity implements ValueAnimator.Animator
         wakeupLock.acquire();
         wakeupLock.release();
 
-        if (program.getType() == 0) {
+        if (program.getType() == Program.TYPE_POMODORO) {
             // A work phase has finished. Elapsed time and the completed-unit count are saved
             // before nowTime is reset.
-            if (program.getNowType() == 0) {
+            if (program.getNowType() == Program.NOWTYPE_DOING) {
                 program.setUseTimeWork((long) (program.getUseTimeWork() + program.getNowTime()));
                 program.setUseTime(program.getUseTimeWork() + program.getUseTimeRest());
 
@@ -393,7 +393,7 @@ public class WorkActivity extends BaseActivity implements ValueAnimator.Animator
                 // With a break duration of 0, the program stays in the work phase and the noise
                 // keeps playing.
                 if (AppData.getBreakDuration() > 0) {
-                    program.setNowType(1);
+                    program.setNowType(Program.NOWTYPE_REST);
 
                     noisePlayer.stopAll();
                 }
@@ -411,13 +411,13 @@ public class WorkActivity extends BaseActivity implements ValueAnimator.Animator
                 program.setUseTime(program.getUseTimeWork() + program.getUseTimeRest());
                 new ProgramDao().updateProgram(program, null);
                 program.setNowTime(0f);
-                program.setNowType(0);
+                program.setNowType(Program.NOWTYPE_DOING);
 
                 timeView.setPause(false);
 
                 noisePlayer.playAll();
             }
-        } else if (program.getType() == 2) {
+        } else if (program.getType() == Program.TYPE_BYO) {
             program.setUseTimeWork((long) (program.getUseTimeWork() + program.getNowTime()));
             program.setUseTime(program.getUseTimeWork() + program.getUseTimeRest());
             new ProgramDao().updateProgram(program, null);
@@ -577,12 +577,12 @@ public class WorkActivity extends BaseActivity implements ValueAnimator.Animator
         if (System.currentTimeMillis() - startTime >= 1000) {
             timeView.setIsfinish(true);
 
-            if (program.getType() == 0) {
-                if (program.getNowType() == 0) {
+            if (program.getType() == Program.TYPE_POMODORO) {
+                if (program.getNowType() == Program.NOWTYPE_DOING) {
                     program.setUseTimeWork(program.getUseTimeWork() + AppData.getWorkDuration());
                     program.setUseTime(program.getUseTimeWork() + program.getUseTimeRest());
                     new ProgramDao().updateProgram(program, null);
-                } else if (program.getNowType() == 1) {
+                } else if (program.getNowType() == Program.NOWTYPE_REST) {
                     program.setUseTimeRest(program.getUseTimeRest() + AppData.getBreakDuration());
                     program.setUseTime(program.getUseTimeWork() + program.getUseTimeRest());
                     new ProgramDao().updateProgram(program, null);
@@ -592,7 +592,7 @@ public class WorkActivity extends BaseActivity implements ValueAnimator.Animator
                     program.setUseTime(program.getUseTimeWork() + program.getUseTimeRest());
                     new ProgramDao().updateProgram(program, null);
                 }
-            } else if (program.getType() == 1) {
+            } else if (program.getType() == Program.TYPE_ADD) {
                 program.setUseTimeWork((long) (program.getNowTime()));
                 program.setUseTime(program.getUseTimeWork() + program.getUseTimeRest());
                 new ProgramDao().updateProgram(program, null);
@@ -624,12 +624,12 @@ public class WorkActivity extends BaseActivity implements ValueAnimator.Animator
     private void finishWork() {
         // A break is skipped only for type 0 when nowType is 1 or 2. The activity stays open and
         // switches back to work. Every other case saves history and leaves.
-        if (program.getType() == 0 && (program.getNowType() == 1 || program.getNowType() == 2)) {
+        if (program.getType() == Program.TYPE_POMODORO && (program.getNowType() == Program.NOWTYPE_REST || program.getNowType() == Program.NOWTYPE_LONGREST)) {
             program.setUseTimeRest((long) (program.getUseTimeRest() + program.getNowTime()));
             program.setUseTime(program.getUseTimeWork()+program.getUseTimeRest());
             new ProgramDao().updateProgram(program,null);
             program.setNowTime(0f);
-            program.setNowType(0);
+            program.setNowType(Program.NOWTYPE_DOING);
 
             updateControls();
         } else {
@@ -661,7 +661,7 @@ public class WorkActivity extends BaseActivity implements ValueAnimator.Animator
 
     private void updateControls() {
         // The continue button and its divider appear only for type 2 while paused.
-        if (program.getType() == 2) {
+        if (program.getType() == Program.TYPE_BYO) {
             if (timeView.isPause()) {
                 lineImage.setVisibility(View.VISIBLE);
                 continueButton.setVisibility(View.VISIBLE);
@@ -677,7 +677,7 @@ public class WorkActivity extends BaseActivity implements ValueAnimator.Animator
 
         // During a type 0 break the finish button reads "jump over". The notification uses the
         // same rule at 644.
-        if (program.getType() == 0 && program.getNowType() != 0) {
+        if (program.getType() == Program.TYPE_POMODORO && program.getNowType() != Program.NOWTYPE_DOING) {
             finishButton.setText(R.string.jumpover_upcase);
         } else {
             finishButton.setText(R.string.finish_upcase);
@@ -715,12 +715,12 @@ public class WorkActivity extends BaseActivity implements ValueAnimator.Animator
         if (keyguardManager.inKeyguardRestrictedInputMode()) {
 
         } else {
-            if (program.getType() == 2 && timeView.isPause()) {
+            if (program.getType() == Program.TYPE_BYO && timeView.isPause()) {
                 builder.addAction(finishAction);
                 builder.addAction(continueAction);
 
             } else {
-                if (program.getType() == 0 && program.getNowType() != 0) {
+                if (program.getType() == Program.TYPE_POMODORO && program.getNowType() != Program.NOWTYPE_DOING) {
                     builder.addAction(jumpOverAction);
                 } else {
                     builder.addAction(finishAction);

@@ -69,7 +69,7 @@ public class WorkLockScreenActivity extends BaseActivity
     public void initListeners() {
         // Only programs of type 0 or 2 get timer-stop callbacks. Other types refresh only through
         // the refresh broadcast.
-        if(program.getType()==0||program.getType()==2)timeView.setmIStop(this);
+        if(program.getType()==Program.TYPE_POMODORO||program.getType()==Program.TYPE_BYO)timeView.setmIStop(this);
         finishButton.setOnClickListener(this);
         continueButton.setOnClickListener(this);
         timeView.setOnTouchListener(this);
@@ -164,7 +164,7 @@ public class WorkLockScreenActivity extends BaseActivity
      */
     private void refreshState(){
         log("test", "vasafsdfasdasdasd");
-        if(program.getType()==2){
+        if(program.getType()==Program.TYPE_BYO){
             if(TimeView.isPause()){
                 lineImage.setVisibility(View.VISIBLE);
                 continueButton.setVisibility(View.VISIBLE);
@@ -177,7 +177,7 @@ public class WorkLockScreenActivity extends BaseActivity
             continueButton.setVisibility(View.GONE);
         }
 
-        if(program.getType()==0&&program.getNowType()!=0){
+        if(program.getType()==Program.TYPE_POMODORO&&program.getNowType()!=Program.NOWTYPE_DOING){
             finishButton.setText(R.string.jumpover_upcase);
         }else{
             finishButton.setText(R.string.finish_upcase);

@@ -49,7 +49,7 @@ public class ProgramDao extends BaseDao {
         // not rename these rows.
         item.setName(GApplication.instance.getString(R.string.tag_work));
         item.setLastUpdateTime(System.currentTimeMillis());
-        item.setType(0);
+        item.setType(Program.TYPE_POMODORO);
         // The three seeds use type, level and tagId of 0/0/8, 1/1/9 and 2/2/10.
         item.setTagId(8L);
         item.setLevel(0);
@@ -77,7 +77,7 @@ public class ProgramDao extends BaseDao {
         item = new Program();
         item.setName(GApplication.instance.getString(R.string.tag_Learn));
         item.setLastUpdateTime(System.currentTimeMillis());
-        item.setType(1);
+        item.setType(Program.TYPE_ADD);
         item.setTagId(9L);
         item.setLevel(1);
         db.execSQL("INSERT INTO program_t(" +
@@ -102,7 +102,7 @@ public class ProgramDao extends BaseDao {
         item = new Program();
         item.setName(GApplication.instance.getString(R.string.tag_sports));
         item.setLastUpdateTime(System.currentTimeMillis());
-        item.setType(2);
+        item.setType(Program.TYPE_BYO);
         item.setTagId(10L);
         item.setLevel(2);
         // 120 × 60 = 7200.

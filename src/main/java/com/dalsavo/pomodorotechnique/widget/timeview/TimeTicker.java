@@ -106,8 +106,8 @@ public class TimeTicker extends Thread{
 							@Override
 							public void run() {
 								broadcastIntent.removeExtra("013");
-								if(program.getType()==0){
-									if(program.getNowType()==1){
+								if(program.getType()==Program.TYPE_POMODORO){
+									if(program.getNowType()==Program.NOWTYPE_REST){
 										//休息时间
 										broadcastIntent.putExtra("013", DateUtils.formatSeconds(
 												(int)(AppData.getBreakDuration()-program.getNowTime()), "mm:ss"));
@@ -116,7 +116,7 @@ public class TimeTicker extends Thread{
 										broadcastIntent.putExtra("013", DateUtils.formatSeconds(
 												(int)(AppData.getWorkDuration()-program.getNowTime()), "mm:ss"));
 									}
-								}else if(program.getType()==2){
+								}else if(program.getType()==Program.TYPE_BYO){
 									broadcastIntent.putExtra("013",String.format("%02d",(int)(program.getDownTime()-program.getNowTime())/3600)+":"+DateUtils.formatSeconds(
 											(int)(program.getDownTime()-program.getNowTime()), "mm:ss"));
 								}else{
@@ -131,32 +131,32 @@ public class TimeTicker extends Thread{
 					// This fires at most once per minute per view: in the last 60 s of a work
 					// phase, or of a countdown longer than a minute.
 					if (view.getiLastMinuteTime()!=null&&System.currentTimeMillis()-view.getPreLastMinuiteTime()>60*1000) {
-						if (program.getType()==0&&program.getNowType()==0&&program.getNowTime()>=AppData.getWorkDuration()-60) {
+						if (program.getType()==Program.TYPE_POMODORO&&program.getNowType()==Program.NOWTYPE_DOING&&program.getNowTime()>=AppData.getWorkDuration()-60) {
 							view.getiLastMinuteTime().onLastMinute();
 							view.setPreLastMinuiteTime(System.currentTimeMillis());
-						} else if(program.getType()==2&&program.getDownTime()>60&&program.getDownTime()-program.getNowTime()<=60){
+						} else if(program.getType()==Program.TYPE_BYO&&program.getDownTime()>60&&program.getDownTime()-program.getNowTime()<=60){
 							Logger.logInfo("test","asdasdasd");
 							view.getiLastMinuteTime().onLastMinute();
 							view.setPreLastMinuiteTime(System.currentTimeMillis());
 						}
 					}
-					if(program.getType()==0&&view.getmIStop()!=null){
-						if(program.getNowType()==0&&program.getNowTime()>=AppData.getWorkDuration()){
+					if(program.getType()==Program.TYPE_POMODORO&&view.getmIStop()!=null){
+						if(program.getNowType()==Program.NOWTYPE_DOING&&program.getNowTime()>=AppData.getWorkDuration()){
 							// nowTime is clamped to the limit before onTimeStop so the display reads
 							// 00:00. A finished work phase does not pause, so onTimeStop repeats each
 							// tick unless the listener changes the program.
 							program.setNowTime(AppData.getWorkDuration());
 							view.getmIStop().onTimeStop();
-						}else if(program.getNowType()==1&&program.getNowTime()>=AppData.getBreakDuration()){
+						}else if(program.getNowType()==Program.NOWTYPE_REST&&program.getNowTime()>=AppData.getBreakDuration()){
 							program.setNowTime(AppData.getBreakDuration());
 							view.setPause(true);
 							view.getmIStop().onTimeStop();
-						}else if(program.getNowType()==2&&program.getNowTime()>=AppData.getWorkDuration()){
+						}else if(program.getNowType()==Program.NOWTYPE_LONGREST&&program.getNowTime()>=AppData.getWorkDuration()){
 							program.setNowTime(AppData.getWorkDuration());
 							view.setPause(true);
 							view.getmIStop().onTimeStop();
 						}
-					}else if(program.getType()==2&&view.getmIStop()!=null){
+					}else if(program.getType()==Program.TYPE_BYO&&view.getmIStop()!=null){
 						if(program.getNowTime()>=program.getDownTime()){
 							program.setNowTime(program.getDownTime());
 							view.setPause(true);

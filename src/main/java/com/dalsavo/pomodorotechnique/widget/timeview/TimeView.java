@@ -165,7 +165,7 @@ public class TimeView extends View{
 		if (getWidth() <= 0 || getHeight() <= 0 || mIsfinish == true) {
 			return;
 		}
-		drawStarsAndName(bgColor, 0xffffffff, false, canvas, this.textPaint);
+		drawStarsAndName(bgColor, Color.WHITE, false, canvas, this.textPaint);
 
 		// 先绘制底层
 		int layerId = canvas.saveLayer(0, 0, getWidth(), getHeight(), null,
@@ -178,14 +178,14 @@ public class TimeView extends View{
 		paint.setAntiAlias(true);
 		paint.setDither(true);
 
-		if (mCurrentProgram.getType() == 0) {
+		if (mCurrentProgram.getType() == Program.TYPE_POMODORO) {
 			paint.setColor(arcColor);
 			// The radius is height times the square root of 2, e.g. height 1000 gives about 1414.
 			arcRadius = (float) Math.sqrt(getHeight() * getHeight() + getHeight()
 					* getHeight());
 
 			// 绘制底部扇形
-			float fixTime=mCurrentProgram.getNowType()== 1? AppData.getBreakDuration() : AppData.getWorkDuration();
+			float fixTime=mCurrentProgram.getNowType()== Program.NOWTYPE_REST? AppData.getBreakDuration() : AppData.getWorkDuration();
 			// This is the fraction of the current phase elapsed, e.g. 300 s of a 1500 s work phase
 			// gives 72 degrees.
 			float sweepAngle = mCurrentProgram.getNowTime() / fixTime * 360;
@@ -194,7 +194,7 @@ public class TimeView extends View{
 			// at the moment it would be complete.
 			canvas.drawArc(-(arcRadius - getWidth()), -(arcRadius - getHeight()),
 					arcRadius, arcRadius, -90, sweepAngle == 360 ? 0 : sweepAngle, true, paint);
-		} else if (mCurrentProgram.getType() == 2) {
+		} else if (mCurrentProgram.getType() == Program.TYPE_BYO) {
 			paint.setColor(arcColor);
 			arcRadius = (float) Math.sqrt(getHeight() * getHeight() + getHeight()
 					* getHeight());
@@ -230,9 +230,9 @@ public class TimeView extends View{
 		canvas.drawCircle(getWidth() / 2, getHeight() / 2, getWidth() / 4,
 				textPaint);
 
-		if (mCurrentProgram.getType() == 0) {
+		if (mCurrentProgram.getType() == Program.TYPE_POMODORO) {
 			// Shows the time left in the phase, e.g. 1500 - 90.4 = 1409.6 s gives "23:29".
-			String timeStr=mCurrentProgram.getNowType()== 1? String.format("%02d:%02d",
+			String timeStr=mCurrentProgram.getNowType()== Program.NOWTYPE_REST? String.format("%02d:%02d",
 					(int) ((AppData.getBreakDuration() - mCurrentProgram.getNowTime()) / 60),
 					(int) ((AppData.getBreakDuration() - mCurrentProgram.getNowTime()) % 60))
 					: String.format("%02d:%02d",
@@ -241,13 +241,13 @@ public class TimeView extends View{
 			drawTime(canvas, timeStr);
 			textPaint.setAlpha((int) (255 * alpha));
 			drawTopLabel(canvas, pomodoroLabel);
-			if (mCurrentProgram.getNowType() == 0) {
+			if (mCurrentProgram.getNowType() == Program.NOWTYPE_DOING) {
 				drawBottomLabel(canvas, workingLabel,false);
 			} else {
 				drawBottomLabel(canvas, restInLabel,false);
 			}
 
-		} else if (mCurrentProgram.getType() == 2) {
+		} else if (mCurrentProgram.getType() == Program.TYPE_BYO) {
 			// Remaining time clamps at zero and whole hours go to the bottom label, e.g. 3725 s
 			// shows "02:05" over "1 HOUR".
 			int remain=(int) (mCurrentProgram.getDownTime() - mCurrentProgram.getNowTime());
@@ -264,7 +264,7 @@ public class TimeView extends View{
 				textPaint.setAlpha((int) (255 * alpha));
 				drawBottomLabel(canvas, countdown_h+"",true);
 			}
-		} else if (mCurrentProgram.getType() == 1) {
+		} else if (mCurrentProgram.getType() == Program.TYPE_ADD) {
 			int add_h=((int) (mCurrentProgram.getNowTime()/ 3600.0f));
 			int add_m=((int) mCurrentProgram.getNowTime() % 3600);
 			drawTime(canvas, String.format("%02d:%02d",add_m/ 60,add_m%60));
@@ -299,7 +299,7 @@ public class TimeView extends View{
 		canvas.restore();
 		this.textPaint.setTypeface(MyTextView.getTypeface(0));
 		// 绘制星星
-		if (mCurrentProgram.getType() == 0
+		if (mCurrentProgram.getType() == Program.TYPE_POMODORO
 				&& mCurrentProgram.getNowStar() > 0) {
 			// Stars sit midway between the circle's bottom edge and a dp_op_height band at the
 			// bottom, raised by one star height.
@@ -438,7 +438,7 @@ public class TimeView extends View{
 			canvas.drawBitmap(starLayerBitmap, x, y, paint);
 		} else {
 			// 先buffer一层，然后按mask转成布尔图片
-			maskCanvas.drawColor(0xff00ff00);
+			maskCanvas.drawColor(Color.GREEN);
 			maskCanvas.drawBitmap(starBitmap, 0, 0, pt);
 			int width = maskBitmap.getWidth();
 			int height = maskBitmap.getHeight();
@@ -451,7 +451,7 @@ public class TimeView extends View{
 					// Only star pixels that come out exactly opaque white take the blended colour.
 					// Every other pixel, including the green fill, becomes fronColor, so the mask
 					// works as a two-colour stencil.
-					if (c == 0xffffffff)
+					if (c == Color.WHITE)
 						maskBitmap.setPixel(py, px, setColor);
 					else
 						maskBitmap.setPixel(py, px, fronColor);
@@ -510,7 +510,7 @@ public class TimeView extends View{
 					R.color.lockworkcircle);
 		}
 
-		if (program.getType() == 0) {
+		if (program.getType() == Program.TYPE_POMODORO) {
 			// Star bitmaps exist only for type 0, the only type drawStarsAndName draws stars for.
 			starBitmap = ((BitmapDrawable)GApplication.instance.getResources()
 					.getDrawable(R.mipmap.ic_star)).getBitmap();
@@ -525,7 +525,7 @@ public class TimeView extends View{
 				program.setNowTime(0);
 				program.setNowStar(0);
 			}
-		} else if (program.getType() == 1) {
+		} else if (program.getType() == Program.TYPE_ADD) {
 			if(lock==false) {
 				// Type 1 resumes counting up from the stored work time instead of from zero.
 				program.setNowTime(program.getUseTimeWork());
