@@ -105,8 +105,8 @@ public class WorkRulesTest {
     public void tickerStopsEachPhaseAtItsLimit() {
         TimeView view = new TimeView(RuntimeEnvironment.getApplication());
         view.layout(0, 0, 200, 200);
-        view.setmIStop(stops::incrementAndGet);
-        view.setiLastMinuteTime(lastMinutes::incrementAndGet);
+        view.setOnStopListener(stops::incrementAndGet);
+        view.setOnLastMinuteListener(lastMinutes::incrementAndGet);
         int work = AppData.getWorkDuration();
         int rest = AppData.getBreakDuration();
 

@@ -54,9 +54,9 @@ public class NoiseAdapter extends BaseListAdapter<NoiseAdapter.NoiseItem>{
     }
 
     @Override
-    protected int getLayoutId(int position) {
+    protected int getLayoutId(int viewType) {
         // Receives the view type. 0 is the separator, 1 a preset noise, 2 a ring.
-        return position==0? R.layout.item_noiseline:(position==1? R.layout.item_noisedef:R.layout.item_noise);
+        return viewType==0? R.layout.item_noiseline:(viewType==1? R.layout.item_noisedef:R.layout.item_noise);
     }
 
     @Override
@@ -205,15 +205,15 @@ public class NoiseAdapter extends BaseListAdapter<NoiseAdapter.NoiseItem>{
     /**根据当前噪音值，改变默认种类的选中状态**/
     public void updateSelection(){
         // Counts the active rings. A preset can only match when it uses exactly that many rings.
-        int judge=0;
+        int activeRingCount=0;
         for(int i=0;i<values.length;i++){
             if(values[i]>0){
-                judge++;
+                activeRingCount++;
             }
         }
         for(int i=0;i<noiseTypeCount;i++){
             Noise noise=getItems().get(i).noise;
-            if(noise.getRids().size()==judge){
+            if(noise.getRids().size()==activeRingCount){
                 boolean isSelected=true;
                 for(int rid:noise.getRids()){
                     // Each rid must carry the same value as values[rid-101]. One difference rules

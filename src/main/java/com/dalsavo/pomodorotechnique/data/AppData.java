@@ -184,30 +184,30 @@ public class AppData {
     public static ArrayList<Noise> getDefaultNoises() {
         if (defaultNoises == null) {
             defaultNoises = new ArrayList<>();
-            Noise _retsult = new Noise(R.string.noisedef1);
-            _retsult.addRing(101, 70);
-            _retsult.addRing(102, 30);
-            defaultNoises.add(_retsult);
+            Noise noise = new Noise(R.string.noisedef1);
+            noise.addRing(101, 70);
+            noise.addRing(102, 30);
+            defaultNoises.add(noise);
 
-            _retsult = new Noise(R.string.noisedef2);
-            _retsult.addRing(104, 80);
-            _retsult.addRing(103, 40);
-            defaultNoises.add(_retsult);
+            noise = new Noise(R.string.noisedef2);
+            noise.addRing(104, 80);
+            noise.addRing(103, 40);
+            defaultNoises.add(noise);
 
-            _retsult = new Noise(R.string.noisedef3);
-            _retsult.addRing(106, 20);
-            _retsult.addRing(107, 60);
-            defaultNoises.add(_retsult);
+            noise = new Noise(R.string.noisedef3);
+            noise.addRing(106, 20);
+            noise.addRing(107, 60);
+            defaultNoises.add(noise);
 
-            _retsult = new Noise(R.string.noisedef4);
-            _retsult.addRing(108, 50);
-            _retsult.addRing(109, 30);
-            defaultNoises.add(_retsult);
+            noise = new Noise(R.string.noisedef4);
+            noise.addRing(108, 50);
+            noise.addRing(109, 30);
+            defaultNoises.add(noise);
 
-            _retsult = new Noise(R.string.noisedef5);
-            _retsult.addRing(110, 70);
-            _retsult.addRing(108, 50);
-            defaultNoises.add(_retsult);
+            noise = new Noise(R.string.noisedef5);
+            noise.addRing(110, 70);
+            noise.addRing(108, 50);
+            defaultNoises.add(noise);
         }
         return defaultNoises;
     }

@@ -12,10 +12,10 @@ public class DbHelper extends SQLiteOpenHelper {
     private static DbHelper instance = null;
 
     /**
-     * The schema version is always 6, whatever v is. Raise this literal to make onUpgrade run.
+     * The schema version is always 6, whatever version is. Raise this literal to make onUpgrade run.
      */
-    public DbHelper(Context context, String na, SQLiteDatabase.CursorFactory factory, int v) {
-        super(context, na, factory, 6);
+    public DbHelper(Context context, String name, SQLiteDatabase.CursorFactory factory, int version) {
+        super(context, name, factory, 6);
     }
 
     @Override
@@ -27,9 +27,9 @@ public class DbHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase db, int ov, int nv) {
-        new ProgramDao().upgradeTable(db, ov, nv);
-        new HistoryDao().upgradeTable(db, ov, nv);
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        new ProgramDao().upgradeTable(db, oldVersion, newVersion);
+        new HistoryDao().upgradeTable(db, oldVersion, newVersion);
     }
 
     /**

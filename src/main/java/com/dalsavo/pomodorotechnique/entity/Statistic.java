@@ -36,10 +36,10 @@ public class Statistic extends BaseBean implements Comparable {
             zeroStatistic = new HashMap<>();
         }
         if (!zeroStatistic.containsKey(tag.getId())) {
-            Statistic program = new Statistic();
-            program.setTime(0);
-            program.setTag(tag);
-            zeroStatistic.put(tag.getId(), program);
+            Statistic statistic = new Statistic();
+            statistic.setTime(0);
+            statistic.setTag(tag);
+            zeroStatistic.put(tag.getId(), statistic);
         }
         return zeroStatistic.get(tag.getId());
     }

@@ -113,8 +113,8 @@ public class AddTodoWithTextActivity extends BaseActivity implements TextWatcher
         }
     };
 
-    private ValueAnimator addupAnimator;
-    private ValueAnimator countdownAnimator;
+    private ValueAnimator fadeInAnimator;
+    private ValueAnimator fadeOutAnimator;
     private ValueAnimator.AnimatorUpdateListener alphaUpdateListener = new ValueAnimator.AnimatorUpdateListener() {
         @Override
         public void onAnimationUpdate(ValueAnimator animation) {
@@ -412,9 +412,9 @@ public class AddTodoWithTextActivity extends BaseActivity implements TextWatcher
         tagAdapter.setSelectedPosition(mode);
         tagTypeImage.setImageResource(tagAdapter.getItems().get(mode).getImageRes());
 
-        int countdownProgress = 0;
-        int _hourInt = 0;
-        int _dourInt = 0;
+        int level = 0;
+        int hour = 0;
+        int minute = 0;
         // When editing, the fields are filled from the stored program; otherwise the countdown
         // defaults to 2 h 0 min.
         if (program != null) {
@@ -438,16 +438,16 @@ public class AddTodoWithTextActivity extends BaseActivity implements TextWatcher
             }
             // The level doubles as the index into levelRadioButtons and ThemeUtils.getLevelColor,
             // so it must be 0..4.
-            countdownProgress = program.getLevel();
+            level = program.getLevel();
             // downTime is in seconds: 5400 gives 1 h 30 min. A stored zero falls back to 2 h.
-            _hourInt = (int) (program.getDownTime() / 60 / 60);
-            _dourInt = (int) (program.getDownTime() / 60) % 60;
-            if (_hourInt == 0 && _dourInt == 0) {
-                _hourInt = 2;
+            hour = (int) (program.getDownTime() / 60 / 60);
+            minute = (int) (program.getDownTime() / 60) % 60;
+            if (hour == 0 && minute == 0) {
+                hour = 2;
             }
         } else {
-            _hourInt = 2;
-            _dourInt = 0;
+            hour = 2;
+            minute = 0;
         }
         // Only the countdown type (2) shows the duration views; the other types start them fully
         // transparent.
@@ -458,17 +458,17 @@ public class AddTodoWithTextActivity extends BaseActivity implements TextWatcher
             durationView.setAlpha(1.0f);
             timePickerView.setAlpha(1.0f);
         }
-        selectLevelButton(levelRadioButtons[countdownProgress]);
+        selectLevelButton(levelRadioButtons[level]);
         for (int i = 0; i < levelRadioButtons.length; i++) {
             levelRadioButtons[i].setButtonTintList(ColorStateList.valueOf(getResources().getColor(ThemeUtils.getLevelColor(i))));
         }
-        currentColor = getResources().getColor(ThemeUtils.getLevelColor(countdownProgress));
+        currentColor = getResources().getColor(ThemeUtils.getLevelColor(level));
         previousColor = currentColor;
         applyColor(currentColor);
-        setTimePicker(_hourInt, _dourInt);
+        setTimePicker(hour, minute);
         updateTypeView(false);
-        timeTypeText.setText(getString(R.string.hour_upcase) + " " + _dourInt + " " + getString(R.string.minte_upcase));
-        countdownTimeText.setText(_hourInt + "");
+        timeTypeText.setText(getString(R.string.hour_upcase) + " " + minute + " " + getString(R.string.minte_upcase));
+        countdownTimeText.setText(hour + "");
 
         // Runs from 1 down to 0 so that colorUpdateListener starts on previousColor and ends
         // exactly on currentColor. Each level click sets both colors before calling start(), and
@@ -525,10 +525,10 @@ public class AddTodoWithTextActivity extends BaseActivity implements TextWatcher
      * min.
      */
     private void setTimePicker(int hour, int minute) {
-        hourPicker.setDriverHeight(1);
-        minutePicker.setDriverHeight(1);
-        hourPicker.setDriverColor(ContextCompat.getColor(this, R.color.text_color));
-        minutePicker.setDriverColor(ContextCompat.getColor(this, R.color.text_color));
+        hourPicker.setDividerHeight(1);
+        minutePicker.setDividerHeight(1);
+        hourPicker.setDividerColor(ContextCompat.getColor(this, R.color.text_color));
+        minutePicker.setDividerColor(ContextCompat.getColor(this, R.color.text_color));
         hourPicker.setMaxValue(23);
         hourPicker.setMinValue(0);
         hourPicker.setValue(hour);
@@ -538,10 +538,10 @@ public class AddTodoWithTextActivity extends BaseActivity implements TextWatcher
     }
 
     private void updateTimeText() {
-        int _hour = hourPicker.getValue();
-        int _dour = minutePicker.getValue();
-        timeTypeText.setText(getString(R.string.hour_upcase) + " " + _dour + " " + getString(R.string.minte_upcase));
-        countdownTimeText.setText(_hour + "");
+        int hour = hourPicker.getValue();
+        int minute = minutePicker.getValue();
+        timeTypeText.setText(getString(R.string.hour_upcase) + " " + minute + " " + getString(R.string.minte_upcase));
+        countdownTimeText.setText(hour + "");
     }
 
     @Override
@@ -572,22 +572,22 @@ public class AddTodoWithTextActivity extends BaseActivity implements TextWatcher
     }
 
     /**
-     * changeBark is 0 when the name or tag changed; 1 when both match and the type is the same; 2
+     * changeKind is 0 when the name or tag changed; 1 when both match and the type is the same; 2
      * when both match but the type changed.
      */
     private void saveProgram() {
-        Program _program;
+        Program newProgram;
         // A program whose tag is no longer listed keeps that tag until another one is picked.
         long tagId = tagAdapter.getSelectedPosition() == -1 ? program.getTagId() : tagAdapter.getItems().get(tagAdapter.getSelectedPosition()).getId();
         if (program != null) {
-            int changeBark = 0;
+            int changeKind = 0;
             // Tabs and line breaks are stripped before comparing, the same way the name is stored.
             if (ScreenUtils.getTrimmedText(nameEdit).replaceAll("[\\t\\n\\r]", "").equals(program.getName()) &&
                     program.getTagId() == tagId) {
                 if (type == program.getType()) {
-                    changeBark = 1;
+                    changeKind = 1;
                 } else {
-                    changeBark = 2;
+                    changeKind = 2;
                 }
             }
             program.setName(ScreenUtils.getTrimmedText(nameEdit).replaceAll("[\\t\\n\\r]", ""));
@@ -609,14 +609,14 @@ public class AddTodoWithTextActivity extends BaseActivity implements TextWatcher
                 }
             }
             // A type change with the same name and tag resets all accumulated use times to 0.
-            if (changeBark == 2) {
+            if (changeKind == 2) {
                 program.setUseTime(0);
                 program.setUseTimeRest(0);
                 program.setUseTimeWork(0);
             }
             // If only the level, type or duration changed, the existing record is updated in
             // place, the refresh broadcast carries it, and no new program is created.
-            if (changeBark > 0) {
+            if (changeKind > 0) {
                 new ProgramDao().updateProgram(program, null);
                 Intent i = new Intent("com.dalsavo.pomodorotechnique.reciever.RefreshListReceiver");
                 i.putExtra("003", program);
@@ -632,29 +632,29 @@ public class AddTodoWithTextActivity extends BaseActivity implements TextWatcher
             new ProgramDao().updateProgram(program, null);
             broadcast("com.dalsavo.pomodorotechnique.reciever.RefreshListReceiver");
         }
-        _program = new Program();
-        _program.setName(ScreenUtils.getTrimmedText(nameEdit).replaceAll("[\\t\\n\\r]", ""));
-        _program.setLastUpdateTime(System.currentTimeMillis());
-        _program.setType(type);
-        _program.setTagId(tagId);
+        newProgram = new Program();
+        newProgram.setName(ScreenUtils.getTrimmedText(nameEdit).replaceAll("[\\t\\n\\r]", ""));
+        newProgram.setLastUpdateTime(System.currentTimeMillis());
+        newProgram.setType(type);
+        newProgram.setTagId(tagId);
         // The new id is the high 64 bits of a random UUID.
-        _program.setId(UUID.randomUUID().getMostSignificantBits());
+        newProgram.setId(UUID.randomUUID().getMostSignificantBits());
         if (type == Program.TYPE_BYO) {
-            _program.setDownTime(hourPicker.getValue() * 60 * 60 + minutePicker.getValue() * 60);
+            newProgram.setDownTime(hourPicker.getValue() * 60 * 60 + minutePicker.getValue() * 60);
         }
         for (int i = 0; i < levelRadioButtons.length; i++) {
             if (levelRadioButtons[i].isChecked()) {
-                _program.setLevel(i);
+                newProgram.setLevel(i);
                 break;
             }
         }
         // The list refresh and the saved tag mode are applied only after the insert reports back.
         // That mode is what preselects the tag the next time this screen opens.
-        new ProgramDao().insertProgram(_program, new Callback<Integer>() {
+        new ProgramDao().insertProgram(newProgram, new Callback<Integer>() {
             @Override
             public void onResult(int mark, Integer data) {
                 Intent i = new Intent("com.dalsavo.pomodorotechnique.reciever.RefreshListReceiver");
-                i.putExtra("003", _program);
+                i.putExtra("003", newProgram);
                 sendBroadcast(i);
                 if (tagAdapter.getSelectedPosition() != -1) {
                     AppData.setMode(tagAdapter.getSelectedPosition());
@@ -847,19 +847,19 @@ public class AddTodoWithTextActivity extends BaseActivity implements TextWatcher
             pomodoroText.setTextColor(getResources().getColor(R.color.text_color));
             updateTimeText();
             if (inAnimation) {
-                // addupAnimator fades the duration views in (0 to 1) and countdownAnimator fades
+                // fadeInAnimator fades the duration views in (0 to 1) and fadeOutAnimator fades
                 // them out (1 to 0). Both are created lazily once and reused. Before either
                 // starts, the other is paused so that they do not write alpha at the same time.
-                if (addupAnimator == null) {
-                    addupAnimator = ValueAnimator.ofFloat(0, 1).setDuration(200);
-                    addupAnimator.setInterpolator(new AccelerateInterpolator());
-                    addupAnimator.addUpdateListener(alphaUpdateListener);
-                    addupAnimator.addListener(alphaAnimatorListener);
+                if (fadeInAnimator == null) {
+                    fadeInAnimator = ValueAnimator.ofFloat(0, 1).setDuration(200);
+                    fadeInAnimator.setInterpolator(new AccelerateInterpolator());
+                    fadeInAnimator.addUpdateListener(alphaUpdateListener);
+                    fadeInAnimator.addListener(alphaAnimatorListener);
                 }
-                if (countdownAnimator != null) {
-                    countdownAnimator.pause();
+                if (fadeOutAnimator != null) {
+                    fadeOutAnimator.pause();
                 }
-                addupAnimator.start();
+                fadeInAnimator.start();
             } else {
                 durationView.setAlpha(1);
                 timePickerView.setAlpha(1);
@@ -872,16 +872,16 @@ public class AddTodoWithTextActivity extends BaseActivity implements TextWatcher
             addupText.setTextColor(currentColor);
             pomodoroText.setTextColor(getResources().getColor(R.color.text_color));
             if (inAnimation) {
-                if (countdownAnimator == null) {
-                    countdownAnimator = ValueAnimator.ofFloat(1, 0).setDuration(200);
-                    countdownAnimator.setInterpolator(new AccelerateInterpolator());
-                    countdownAnimator.addUpdateListener(alphaUpdateListener);
-                    countdownAnimator.addListener(alphaAnimatorListener);
+                if (fadeOutAnimator == null) {
+                    fadeOutAnimator = ValueAnimator.ofFloat(1, 0).setDuration(200);
+                    fadeOutAnimator.setInterpolator(new AccelerateInterpolator());
+                    fadeOutAnimator.addUpdateListener(alphaUpdateListener);
+                    fadeOutAnimator.addListener(alphaAnimatorListener);
                 }
-                if (addupAnimator != null) {
-                    addupAnimator.pause();
+                if (fadeInAnimator != null) {
+                    fadeInAnimator.pause();
                 }
-                countdownAnimator.start();
+                fadeOutAnimator.start();
             } else {
                 durationView.setAlpha(0.0f);
                 timePickerView.setAlpha(0.0f);
@@ -894,16 +894,16 @@ public class AddTodoWithTextActivity extends BaseActivity implements TextWatcher
             addupText.setTextColor(getResources().getColor(R.color.text_color));
             pomodoroText.setTextColor(currentColor);
             if (inAnimation) {
-                if (countdownAnimator == null) {
-                    countdownAnimator = ValueAnimator.ofFloat(1, 0).setDuration(200);
-                    countdownAnimator.setInterpolator(new AccelerateInterpolator());
-                    countdownAnimator.addUpdateListener(alphaUpdateListener);
-                    countdownAnimator.addListener(alphaAnimatorListener);
+                if (fadeOutAnimator == null) {
+                    fadeOutAnimator = ValueAnimator.ofFloat(1, 0).setDuration(200);
+                    fadeOutAnimator.setInterpolator(new AccelerateInterpolator());
+                    fadeOutAnimator.addUpdateListener(alphaUpdateListener);
+                    fadeOutAnimator.addListener(alphaAnimatorListener);
                 }
-                if (addupAnimator != null) {
-                    addupAnimator.pause();
+                if (fadeInAnimator != null) {
+                    fadeInAnimator.pause();
                 }
-                countdownAnimator.start();
+                fadeOutAnimator.start();
             } else {
                 durationView.setAlpha(0.0f);
                 timePickerView.setAlpha(0.0f);
@@ -1008,9 +1008,9 @@ public class AddTodoWithTextActivity extends BaseActivity implements TextWatcher
             // If the edit began at position 0, the caret moves to the end; otherwise it goes back to
             // the end of the edit.
             if (s.charAt(0) >= 'a' && s.charAt(0) <= 'z') {
-                int temp = cursorPosition;
+                int editStart = cursorPosition;
                 nameEdit.setText(Character.toUpperCase(s.charAt(0)) + s.subSequence(1, s.length()).toString());
-                if (temp == 0) {
+                if (editStart == 0) {
                     nameEdit.setSelection(nameEdit.getText().length());
                 } else {
                     nameEdit.setSelection(start + count);

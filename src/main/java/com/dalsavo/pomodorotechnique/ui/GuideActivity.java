@@ -18,7 +18,7 @@ import java.util.ArrayList;
 
 /**
  * There are three guide pages followed by a transparent fourth one, and selecting the fourth calls
- * finishWithAnimation. dotViews, dotPositions, dotIcons and guideTexts each hold exactly three entries, one
+ * finishWithAnimation. dotViews, dotPositions, pageIcons and guideTexts each hold exactly three entries, one
  * per guide page.
  */
 public class GuideActivity extends BaseActivity
@@ -30,7 +30,7 @@ public class GuideActivity extends BaseActivity
     private float[] dotPositions = new float[3];
     private TextView contentText;
 
-    private int[] dotIcons = new int[]{
+    private int[] pageIcons = new int[]{
             R.mipmap.ic_guide_ico0,
             R.mipmap.ic_guide_ico1,
             R.mipmap.ic_guide_ico2
@@ -101,7 +101,7 @@ public class GuideActivity extends BaseActivity
             View v = getLayoutInflater()
                     .inflate(R.layout.layout_guide, null);
             ImageView icon = (ImageView)v.findViewById(R.id.iv_guide_icon);
-            icon.setBackgroundResource(dotIcons[i]);
+            icon.setBackgroundResource(pageIcons[i]);
             viewList.add(v);
         }
         View v = new View(context);

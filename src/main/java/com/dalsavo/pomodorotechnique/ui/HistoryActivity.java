@@ -155,10 +155,10 @@ public class HistoryActivity extends DrawerActivity implements
 
         // All three pages share one layout and the same view ids. Each lookup is made on its own
         // inflated page, not through the activity.
-        View pageOnView = getLayoutInflater().inflate(R.layout.layout_recyclerview, null);
-        dayRefreshLayout = (MyTwinklingRefreshLayout) pageOnView.findViewById(R.id.tlrly);
-        dayRecyclerView = (RecyclerView) pageOnView.findViewById(R.id.rcv);
-        pages.add(pageOnView);
+        View pageOneView = getLayoutInflater().inflate(R.layout.layout_recyclerview, null);
+        dayRefreshLayout = (MyTwinklingRefreshLayout) pageOneView.findViewById(R.id.tlrly);
+        dayRecyclerView = (RecyclerView) pageOneView.findViewById(R.id.rcv);
+        pages.add(pageOneView);
 
         View pageTwoView = getLayoutInflater().inflate(R.layout.layout_recyclerview, null);
         weekRefreshLayout = (MyTwinklingRefreshLayout) pageTwoView.findViewById(R.id.tlrly);
@@ -196,7 +196,7 @@ public class HistoryActivity extends DrawerActivity implements
     private void loadHistories() {
         new HistoryDao().queryHistory(0, new Callback<ArrayList<History>>() {
             @Override
-            public void onResult(int flag, ArrayList<History> result) {
+            public void onResult(int code, ArrayList<History> result) {
                 // The list is kept even when null or empty, and is passed on to
                 // AchievementActivity.
                 histories = result;
@@ -330,7 +330,7 @@ public class HistoryActivity extends DrawerActivity implements
     }
 
     @Override
-    public void onItemClick(View illustrate, HistoryTag entity, int position) {
+    public void onItemClick(View view, HistoryTag entity, int position) {
         // A tag is only created together with its first history, so the list passed here is never
         // empty.
         putData("025", entity.getTime());

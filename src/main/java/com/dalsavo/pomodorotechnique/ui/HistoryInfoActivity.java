@@ -112,9 +112,9 @@ public class HistoryInfoActivity extends BaseActivity implements
     }
 
     @Override
-    public void onItemClick(View illustrate, History entity, int position) {
+    public void onItemClick(View view, History entity, int position) {
         adapter.toggleSelected(position);
-        adapter.clearOtherSelections(illustrate, position);
+        adapter.clearOtherSelections(view, position);
         adapter.notifyDataSetChanged();
         SoundPlayer.play(R.raw.button_click);
     }

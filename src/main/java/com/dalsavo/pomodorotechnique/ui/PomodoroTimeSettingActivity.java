@@ -23,7 +23,7 @@ import com.dalsavo.pomodorotechnique.widget.MyNumberTimePicker;
 public class PomodoroTimeSettingActivity extends BaseActivity implements View.OnClickListener, NumberPicker.OnValueChangeListener {
 
     private View titleLayout;
-    private View ringMenuLayout;
+    private View menuLayout;
     private View workLayout;
     private View restLayout;
     private View shadowLayout;
@@ -51,7 +51,7 @@ public class PomodoroTimeSettingActivity extends BaseActivity implements View.On
     @Override
     public void initViews() {
         titleLayout = findView(R.id.ly_pomodorotime_title);
-        ringMenuLayout = findView(R.id.ly_ring_menu);
+        menuLayout = findView(R.id.ly_ring_menu);
         workLayout = findView(R.id.ly_pomodorotime_work);
         restLayout = findView(R.id.ly_pomodorotime_rest);
         workText = (TextView) findView(R.id.tv_pomodorotime_work);
@@ -65,7 +65,7 @@ public class PomodoroTimeSettingActivity extends BaseActivity implements View.On
 
     @Override
     public void initListeners() {
-        ringMenuLayout.setOnClickListener(this);
+        menuLayout.setOnClickListener(this);
         workLayout.setOnClickListener(this);
         restLayout.setOnClickListener(this);
         saveText.setOnClickListener(this);
@@ -89,8 +89,8 @@ public class PomodoroTimeSettingActivity extends BaseActivity implements View.On
     }
 
     private void styleTimePicker() {
-        timePicker.setDriverHeight(1);
-        timePicker.setDriverColor(ContextCompat.getColor(this, R.color.text_color));
+        timePicker.setDividerHeight(1);
+        timePicker.setDividerColor(ContextCompat.getColor(this, R.color.text_color));
     }
 
     @Override

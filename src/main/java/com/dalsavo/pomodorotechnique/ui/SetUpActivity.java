@@ -42,7 +42,7 @@ public class SetUpActivity extends DrawerActivity implements View.OnClickListene
     /**
      * Adds nothing to Handler; dispatchMessage only calls super.
      */
-    private Handler handler3 = new Handler() {
+    private Handler handler = new Handler() {
 
         @Override
         public void dispatchMessage(Message msg) {

@@ -84,7 +84,7 @@ public class StatisticsActivity extends DrawerActivity implements View.OnClickLi
     private TextView[] lineNames = new TextView[10];
     private FlowLayout tagFlowLayout;
 
-    private ObjectAnimator tagIndicatorAnimator;
+    private ObjectAnimator periodSelectorAnimator;
 
     /**
      * Keys are "yyyy-MM-dd", "yyyy-MM" and "yyyy". Each list holds one Statistic per tag and is
@@ -481,18 +481,18 @@ public class StatisticsActivity extends DrawerActivity implements View.OnClickLi
     }
 
     // Prepends the values of period i to each tag's series, filling missing tags with zero statistics
-    private void padStatistics(ArrayList<Statistic> monthTimes, ArrayList<ArrayList<Statistic>> lineValues, int i) {
+    private void padStatistics(ArrayList<Statistic> periodStatistics, ArrayList<ArrayList<Statistic>> lineValues, int i) {
         // Periods without data before any tag has appeared add nothing, so a series starts only
         // where data starts. Every series is non-empty, which lets callers read get(0) for its
         // tag.
-        if (monthTimes == null && lineValues.size() == 0) {
+        if (periodStatistics == null && lineValues.size() == 0) {
             return;
-        } else if (monthTimes == null) {
+        } else if (periodStatistics == null) {
             for (int j = 0; j < lineValues.size(); j++) {
                 lineValues.get(j).add(0, Statistic.getZeroStatistic(lineValues.get(j).get(0).getTag()));
             }
         } else {
-            for (Statistic s : monthTimes) {
+            for (Statistic s : periodStatistics) {
                 boolean isNew = true;
                 for (int j = 0; j < lineValues.size(); j++) {
                     if (lineValues.get(j).get(0).getTag().getId() == s.getTag().getId()) {
@@ -775,20 +775,20 @@ public class StatisticsActivity extends DrawerActivity implements View.OnClickLi
         }
     }
 
-    private void switchPeriod(int i, View v) {
-        if (periodType != i) {
-            periodType = i;
-            if (tagIndicatorAnimator != null) {
+    private void switchPeriod(int period, View v) {
+        if (periodType != period) {
+            periodType = period;
+            if (periodSelectorAnimator != null) {
                 // The new animator starts from the selector's current x, so a quick second tap
                 // continues from where the first one stopped.
-                tagIndicatorAnimator.pause();
+                periodSelectorAnimator.pause();
             }
             // There is one third of the short side per tab, using integer division: a 1080 px side
             // gives 0, 360 and 720.
-            float tagNewX = i == 0 ? 0 : i == 1 ? ScreenUtils.getShortSide(this) / 3 : (ScreenUtils.getShortSide(this) * 2 / 3);
-            tagIndicatorAnimator = ObjectAnimator.ofFloat(periodSelectorImage, "x", periodSelectorImage.getX(), tagNewX);
-            tagIndicatorAnimator.setDuration(300);
-            tagIndicatorAnimator.start();
+            float selectorX = period == 0 ? 0 : period == 1 ? ScreenUtils.getShortSide(this) / 3 : (ScreenUtils.getShortSide(this) * 2 / 3);
+            periodSelectorAnimator = ObjectAnimator.ofFloat(periodSelectorImage, "x", periodSelectorImage.getX(), selectorX);
+            periodSelectorAnimator.setDuration(300);
+            periodSelectorAnimator.start();
         }
 
         // The chart is redrawn even when the tab did not change.

@@ -112,7 +112,7 @@ public class WorkActivity extends BaseActivity implements ValueAnimator.Animator
         // Only types 0 and 2 get the stop callback. The other types show elapsed time and have no
         // end.
         if (program.getType() == Program.TYPE_POMODORO || program.getType() == Program.TYPE_BYO) {
-            timeView.setmIStop(this);//圆圈走完监听
+            timeView.setOnStopListener(this);//圆圈走完监听
         }
 
         timeView.setOnClickListener(clickListener);
@@ -211,7 +211,7 @@ public class WorkActivity extends BaseActivity implements ValueAnimator.Animator
         // The last-minute callback and its sound are set up only when pref "021" is on, so
         // onLastMinute never plays an unloaded sound.
         if (PrefsUtils.getBooleanOrDefault(this, "021", false)) {
-            timeView.setiLastMinuteTime(this);//最后一分钟回调
+            timeView.setOnLastMinuteListener(this);//最后一分钟回调
             SoundPlayer.loadSounds(this, new int[]{R.raw.lastminute});
         }
 

@@ -69,7 +69,7 @@ public class WorkLockScreenActivity extends BaseActivity
     public void initListeners() {
         // Only programs of type 0 or 2 get timer-stop callbacks. Other types refresh only through
         // the refresh broadcast.
-        if(program.getType()==Program.TYPE_POMODORO||program.getType()==Program.TYPE_BYO)timeView.setmIStop(this);
+        if(program.getType()==Program.TYPE_POMODORO||program.getType()==Program.TYPE_BYO)timeView.setOnStopListener(this);
         finishButton.setOnClickListener(this);
         continueButton.setOnClickListener(this);
         timeView.setOnTouchListener(this);
@@ -85,16 +85,16 @@ public class WorkLockScreenActivity extends BaseActivity
     @Override
     public void setupContent() {
         themeReceiver=new UnLockScreenThemeReceiver(this);
-        IntentFilter iFilter = new IntentFilter(Intent.ACTION_USER_PRESENT);
-        registerReceiver(themeReceiver, iFilter);
+        IntentFilter userPresentFilter = new IntentFilter(Intent.ACTION_USER_PRESENT);
+        registerReceiver(themeReceiver, userPresentFilter);
 
         finishReceiver=new LockScreenFinishReceiver(this);
-        IntentFilter iFilter2 = new IntentFilter("com.dalsavo.pomodorotechnique.reciever.LockScreenFinishReceiver");
-        registerReceiver(finishReceiver, iFilter2);
+        IntentFilter finishFilter = new IntentFilter("com.dalsavo.pomodorotechnique.reciever.LockScreenFinishReceiver");
+        registerReceiver(finishReceiver, finishFilter);
 
         refreshReceiver=new LockScreenRefreshReceiver(this);
-        IntentFilter iFilter3 = new IntentFilter("com.dalsavo.pomodorotechnique.reciever.LockScreenRefreshReceiver");
-        registerReceiver(refreshReceiver, iFilter3);
+        IntentFilter refreshFilter = new IntentFilter("com.dalsavo.pomodorotechnique.reciever.LockScreenRefreshReceiver");
+        registerReceiver(refreshReceiver, refreshFilter);
 
         timeView.bind(program,true);
         refreshState();

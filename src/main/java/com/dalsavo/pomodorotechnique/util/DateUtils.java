@@ -54,8 +54,8 @@ public class DateUtils {
 		return formatTime(seconds, pattern, true);
 	}
 	
-	public static String formatDateTime(long seconds) {
-		return formatTime(seconds, "yyyy-MM-dd HH:mm:ss", false);
+	public static String formatDateTime(long millis) {
+		return formatTime(millis, "yyyy-MM-dd HH:mm:ss", false);
 	}
 	
 	/**

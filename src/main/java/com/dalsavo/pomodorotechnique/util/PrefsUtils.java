@@ -46,11 +46,11 @@ public class PrefsUtils {
 	
 	/**
 	 * 获取存储的整型
-	 * @param value 当值不存在时返回的默认值
+	 * @param defaultValue 当值不存在时返回的默认值
 	 */
-	public static int getInt2(Context context, String key, int value) {
+	public static int getInt2(Context context, String key, int defaultValue) {
 		SharedPreferences preferences = context.getSharedPreferences(preferencesName, Context.MODE_PRIVATE);
-		return preferences.getInt(key, value);
+		return preferences.getInt(key, defaultValue);
 	}
 	
 	public static void saveString(Context context, String key, String value) {

@@ -22,25 +22,24 @@ public class SoundPlayer {
 	
 	/**
 	 * 声音资源载入
-	 * @param soundIds 音频资源id
+	 * @param resIds 音频资源id
 	 */
-	public static void loadSounds(Context context, int... soundIds) {
+	public static void loadSounds(Context context, int... resIds) {
 		// The pool and both maps are created once, by the first call. Before that call, play and
 		// stop throw NullPointerException.
 		if (soundPool == null) {
-			AudioAttributes aa = new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_MEDIA)
+			AudioAttributes attributes = new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_MEDIA)
 				   .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
 				   .setLegacyStreamType(AudioManager.STREAM_MUSIC)
 				   .build();
-			SoundPool.Builder sb = new SoundPool.Builder();
-			soundPool = sb.setAudioAttributes(aa).setMaxStreams(10).build();
+			soundPool = new SoundPool.Builder().setAudioAttributes(attributes).setMaxStreams(10).build();
 			soundIdMap = new HashMap<Integer, Integer>();
 			streamIdMap = new HashMap<Integer, Integer>();
 		}
 		
-		for (int i = 0; i < soundIds.length; i++) {
-			int soundId = soundPool.load(context, soundIds[i], 1);
-			soundIdMap.put(soundIds[i], soundId);
+		for (int i = 0; i < resIds.length; i++) {
+			int soundId = soundPool.load(context, resIds[i], 1);
+			soundIdMap.put(resIds[i], soundId);
 		}
 		
 		// Each call replaces the previous load listener, which only logs the outcome.
@@ -53,47 +52,47 @@ public class SoundPlayer {
 		});
 	}
 	
-	public static void play(int soundId) {
-		playWithVolume(soundId, 0.9f, 0);
+	public static void play(int resId) {
+		playWithVolume(resId, 0.9f, 0);
 	}
 	
 	/**
 	 * 播放音频
-	 * @param soundId 要播放的音频id
+	 * @param resId 要播放的音频id
 	 * @param volume 音量
 	 * @param loop 循环次数
 	 */
-	public static void playWithVolume(int soundId, float volume, int loop) {
-		// The soundId must have been passed to loadSounds first, or unboxing the missing map entry
+	public static void playWithVolume(int resId, float volume, int loop) {
+		// The resId must have been passed to loadSounds first, or unboxing the missing map entry
 		// throws. In SoundPool, loop 0 plays once and -1 repeats until stopped.
-		int streamId = soundPool.play(soundIdMap.get(soundId), volume, volume, 1, loop, 1f);
+		int streamId = soundPool.play(soundIdMap.get(resId), volume, volume, 1, loop, 1f);
 		// Only the newest stream per sound is kept. An earlier overlapping play of the same sound
 		// cannot be stopped through stopSounds.
-		streamIdMap.put(soundId, streamId);
+		streamIdMap.put(resId, streamId);
 	}
 	
 	/**
 	 * 停止播放音频(根据音频ID)
 	 */
-	public static void stopSounds(int... soundIds) {
-		for (int i = 0; i < soundIds.length; i++) {
-			if (streamIdMap.containsKey(soundIds[i])) {
-				soundPool.stop(streamIdMap.get(soundIds[i]));
-				streamIdMap.remove(soundIds[i]);
+	public static void stopSounds(int... resIds) {
+		for (int i = 0; i < resIds.length; i++) {
+			if (streamIdMap.containsKey(resIds[i])) {
+				soundPool.stop(streamIdMap.get(resIds[i]));
+				streamIdMap.remove(resIds[i]);
 			}
 		}
 	}
 	
 	public static class PlayTask implements Runnable {
-		private int soundId;
+		private int resId;
 		
-		public PlayTask(int soundId) {
-			this.soundId = soundId;
+		public PlayTask(int resId) {
+			this.resId = resId;
 		}
 		
 		@Override
 		public void run() {
-			SoundPlayer.play(soundId);
+			SoundPlayer.play(resId);
 		}
 		
 	}

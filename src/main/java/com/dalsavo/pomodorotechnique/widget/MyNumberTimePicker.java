@@ -68,7 +68,7 @@ public class MyNumberTimePicker extends NumberPicker {
     /**
      * 设置选中滑动线的颜色
      */
-    public void setDriverColor(int color){
+    public void setDividerColor(int color){
         try {
             // mSelectionDivider is a private framework field. If it is absent or inaccessible, the
             // exception is only printed and the default divider stays.
@@ -91,7 +91,7 @@ public class MyNumberTimePicker extends NumberPicker {
      *
      * @param height
      */
-    public void setDriverHeight(int height) {
+    public void setDividerHeight(int height) {
         // Scans the declared fields by name. If none is named mSelectionDividerHeight, the loop
         // ends without changing anything.
         Field[] pickerFields = NumberPicker.class.getDeclaredFields();

@@ -37,7 +37,7 @@ public class HistoryDao extends BaseDao {
     /**
      * history_t is left unchanged on a version change.
      */
-    public void upgradeTable(SQLiteDatabase sqLiteDatabase, int ov, int nv) {
+    public void upgradeTable(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
     }
 
     /**
@@ -118,9 +118,9 @@ public class HistoryDao extends BaseDao {
             }
 
             @Override
-            protected void onPostExecute(Object program) {
+            protected void onPostExecute(Object result) {
                 if (null != callback) {
-                    callback.onResult(0, (History) program);
+                    callback.onResult(0, (History) result);
                 }
             }
         }.executeOnExecutor(executor, history, callback);

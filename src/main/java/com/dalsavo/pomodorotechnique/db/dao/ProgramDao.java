@@ -172,9 +172,9 @@ public class ProgramDao extends BaseDao {
             }
 
             @Override
-            protected void onPostExecute(Object r_program) {
+            protected void onPostExecute(Object result) {
                 if (null != callback) {
-                    callback.onResult(0, (ArrayList<Program>) r_program);
+                    callback.onResult(0, (ArrayList<Program>) result);
                 }
             }
         }.executeOnExecutor(executor, callback);

@@ -130,37 +130,37 @@ public class TimeTicker extends Thread{
 					Logger.logInfo("test","dt:"+program.getDownTime()+" nt:"+program.getNowTime()+" sp:"+(System.currentTimeMillis()-view.getPreLastMinuiteTime())+" dn:"+ (program.getDownTime()-program.getNowTime()));
 					// This fires at most once per minute per view: in the last 60 s of a work
 					// phase, or of a countdown longer than a minute.
-					if (view.getiLastMinuteTime()!=null&&System.currentTimeMillis()-view.getPreLastMinuiteTime()>60*1000) {
+					if (view.getOnLastMinuteListener()!=null&&System.currentTimeMillis()-view.getPreLastMinuiteTime()>60*1000) {
 						if (program.getType()==Program.TYPE_POMODORO&&program.getNowType()==Program.NOWTYPE_DOING&&program.getNowTime()>=AppData.getWorkDuration()-60) {
-							view.getiLastMinuteTime().onLastMinute();
+							view.getOnLastMinuteListener().onLastMinute();
 							view.setPreLastMinuiteTime(System.currentTimeMillis());
 						} else if(program.getType()==Program.TYPE_BYO&&program.getDownTime()>60&&program.getDownTime()-program.getNowTime()<=60){
 							Logger.logInfo("test","asdasdasd");
-							view.getiLastMinuteTime().onLastMinute();
+							view.getOnLastMinuteListener().onLastMinute();
 							view.setPreLastMinuiteTime(System.currentTimeMillis());
 						}
 					}
-					if(program.getType()==Program.TYPE_POMODORO&&view.getmIStop()!=null){
+					if(program.getType()==Program.TYPE_POMODORO&&view.getOnStopListener()!=null){
 						if(program.getNowType()==Program.NOWTYPE_DOING&&program.getNowTime()>=AppData.getWorkDuration()){
 							// nowTime is clamped to the limit before onTimeStop so the display reads
 							// 00:00. A finished work phase does not pause, so onTimeStop repeats each
 							// tick unless the listener changes the program.
 							program.setNowTime(AppData.getWorkDuration());
-							view.getmIStop().onTimeStop();
+							view.getOnStopListener().onTimeStop();
 						}else if(program.getNowType()==Program.NOWTYPE_REST&&program.getNowTime()>=AppData.getBreakDuration()){
 							program.setNowTime(AppData.getBreakDuration());
 							view.setPause(true);
-							view.getmIStop().onTimeStop();
+							view.getOnStopListener().onTimeStop();
 						}else if(program.getNowType()==Program.NOWTYPE_LONGREST&&program.getNowTime()>=AppData.getWorkDuration()){
 							program.setNowTime(AppData.getWorkDuration());
 							view.setPause(true);
-							view.getmIStop().onTimeStop();
+							view.getOnStopListener().onTimeStop();
 						}
-					}else if(program.getType()==Program.TYPE_BYO&&view.getmIStop()!=null){
+					}else if(program.getType()==Program.TYPE_BYO&&view.getOnStopListener()!=null){
 						if(program.getNowTime()>=program.getDownTime()){
 							program.setNowTime(program.getDownTime());
 							view.setPause(true);
-							view.getmIStop().onTimeStop();
+							view.getOnStopListener().onTimeStop();
 						}
 					}
 				}

@@ -68,13 +68,13 @@ public class TimeView extends View{
 	private long last_timestamp=-1;
 	private int contentWidth;//文本的最大显示宽度
 
-	private OnStopListener mIStop;
-	private OnButtonClickListener mIOnBtnClick;
-	private OnLastMinuteListener iLastMinuteTime;
+	private OnStopListener stopListener;
+	private OnButtonClickListener buttonClickListener;
+	private OnLastMinuteListener lastMinuteListener;
 	private static boolean mPause = false;
 
-	public void setmIStop(OnStopListener mIStop) {
-		this.mIStop = mIStop;
+	public void setOnStopListener(OnStopListener stopListener) {
+		this.stopListener = stopListener;
 	}
 
 	// 时间停止的监听
@@ -443,18 +443,16 @@ public class TimeView extends View{
 			int width = maskBitmap.getWidth();
 			int height = maskBitmap.getHeight();
 			int setColor = blendColor(fronColor, backColor, alpha);
-			for (int px = 0; px < height; ++px) {
-				for (int py = 0; py < width; ++py) {
-					// px walks rows and py walks columns, so getPixel(x, y) is called as
-					// getPixel(py, px).
-					int c = maskBitmap.getPixel(py, px);
+			for (int py = 0; py < height; ++py) {
+				for (int px = 0; px < width; ++px) {
+					int c = maskBitmap.getPixel(px, py);
 					// Only star pixels that come out exactly opaque white take the blended colour.
 					// Every other pixel, including the green fill, becomes fronColor, so the mask
 					// works as a two-colour stencil.
 					if (c == Color.WHITE)
-						maskBitmap.setPixel(py, px, setColor);
+						maskBitmap.setPixel(px, py, setColor);
 					else
-						maskBitmap.setPixel(py, px, fronColor);
+						maskBitmap.setPixel(px, py, fronColor);
 				}
 			}
 			canvas.drawBitmap(maskBitmap, x, y, paint);
@@ -577,24 +575,24 @@ public class TimeView extends View{
 		this.bgColor = bgColor;
 	}
 
-	public OnStopListener getmIStop() {
-		return mIStop;
+	public OnStopListener getOnStopListener() {
+		return stopListener;
 	}
 
-	public OnButtonClickListener getmIOnBtnClick() {
-		return mIOnBtnClick;
+	public OnButtonClickListener getOnButtonClickListener() {
+		return buttonClickListener;
 	}
 
-	public void setmIOnBtnClick(OnButtonClickListener onBtnClick) {
-		this.mIOnBtnClick = onBtnClick;
+	public void setOnButtonClickListener(OnButtonClickListener buttonClickListener) {
+		this.buttonClickListener = buttonClickListener;
 	}
 
-	public OnLastMinuteListener getiLastMinuteTime() {
-		return iLastMinuteTime;
+	public OnLastMinuteListener getOnLastMinuteListener() {
+		return lastMinuteListener;
 	}
 
-	public void setiLastMinuteTime(OnLastMinuteListener iLastMinuteTime) {
-		this.iLastMinuteTime = iLastMinuteTime;
+	public void setOnLastMinuteListener(OnLastMinuteListener lastMinuteListener) {
+		this.lastMinuteListener = lastMinuteListener;
 	}
 
 	public static boolean isPause() {
