@@ -182,11 +182,11 @@ public class NoiseAdapter extends BaseListAdapter<NoiseAdapter.NoiseItem>{
 
         }else if(value==0&&values[i]!=0){//若值为0，且之前的值不为0，显示未选中checkbox状态
             checkBoxes.get(i).setChecked(false);
-            ((TextView) ((ViewGroup) checkBoxes.get(i).getParent())
-                    .findViewById(R.id.tv_item_noise_value)).setVisibility(View.GONE);
+            ((ViewGroup) checkBoxes.get(i).getParent())
+                    .findViewById(R.id.tv_item_noise_value).setVisibility(View.GONE);
         }else if(value!=0&&values[i]==0){//若之前的值为0，且当前值不为0，显示选中checkbox状态
             checkBoxes.get(i).setChecked(true);
-            ((TextView) ((ViewGroup) checkBoxes.get(i).getParent()).findViewById(R.id.tv_item_noise_value)).setVisibility(View.VISIBLE);
+            ((ViewGroup) checkBoxes.get(i).getParent()).findViewById(R.id.tv_item_noise_value).setVisibility(View.VISIBLE);
         }
         values[i]=value;
         if(checkBoxes.get(i)==null){

@@ -183,7 +183,7 @@ public class SetUpActivity extends DrawerActivity implements View.OnClickListene
         SoundPlayer.play(R.raw.button_click);
         switch (v.getId()) {
             case R.id.ly_setup_ipdateaccount:
-                // Pref "019" is set to 1 before the upgrade page opens.
+                // "019" is set to 1 before the upgrade page opens.
                 putData("019", 1);
                 openPage(UpgradeAccountActivity.class);
                 overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_null);

@@ -46,8 +46,7 @@ public class SplashActivity extends Activity {
     private void loadProgramsAndStart() {
         final long startTime = System.currentTimeMillis();
 
-        ProgramDao pr = new ProgramDao();
-        pr.queryPrograms(new Callback<ArrayList<Program>>() {
+        new ProgramDao().queryPrograms(new Callback<ArrayList<Program>>() {
 
             @Override
             public void onResult(int code, final ArrayList<Program> programs) {

@@ -530,11 +530,9 @@ public class StatisticsActivity extends DrawerActivity implements View.OnClickLi
         // the legend in over 500 ms.
         lineChart.setData(lineValues, animating ? 0f : 1f);
         if (animating) {
-            ObjectAnimator oa = ObjectAnimator.ofFloat(tagFlowLayout, "alpha", 0f, 1f).setDuration(500);
-            oa.start();
+            ObjectAnimator.ofFloat(tagFlowLayout, "alpha", 0f, 1f).setDuration(500).start();
         }
 
-        double each = (double) lineChart.getMaxTime() / 7.0d;
         for (int i = 0; i < yLabels.length; i++) {
             // With no data the axis shows placeholder steps from "7 h" down to "1 h".
             if (lineChart.getMaxTime() == 0) {
@@ -570,8 +568,7 @@ public class StatisticsActivity extends DrawerActivity implements View.OnClickLi
         lineContainer.setVisibility(View.GONE);
         circleChart.setPercents(circlePercents, animating ? 0f : 1f);
         if (animating) {
-            ObjectAnimator oa = ObjectAnimator.ofFloat(circleLayout, "alpha", 0f, 1f).setDuration(500);
-            oa.start();
+            ObjectAnimator.ofFloat(circleLayout, "alpha", 0f, 1f).setDuration(500).start();
         }
         circleWeekText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.sp_caption));
         if (periodType == 0) {
@@ -895,7 +892,7 @@ public class StatisticsActivity extends DrawerActivity implements View.OnClickLi
 
                     // Duration scales with the distance left, 300 ms for a full width. With a 1080
                     // px side and moveX -360 that is 300 * 720 / 1080 = 200 ms.
-                    int animTime = (int) ((float) 300f * (float) (ScreenUtils.getShortSide(this) - Math.abs(moveX)) / (float) ScreenUtils.getShortSide(this));
+                    int animTime = (int) (300f * (ScreenUtils.getShortSide(this) - Math.abs(moveX)) / (float) ScreenUtils.getShortSide(this));
                     ValueAnimator va = ValueAnimator.ofFloat(moveX, -ScreenUtils.getShortSide(this)).setDuration(animTime);
                     va.addUpdateListener(slideUpdateListener);
                     va.addListener(slideEndListener);
@@ -910,7 +907,7 @@ public class StatisticsActivity extends DrawerActivity implements View.OnClickLi
                         monthOfYear = cl.get(Calendar.MONTH) + 1;
                         currentYear = cl.get(Calendar.YEAR);
 
-                        int animTime = (int) ((float) 300f * (float) (ScreenUtils.getShortSide(this) - Math.abs(moveX)) / (float) ScreenUtils.getShortSide(this));
+                        int animTime = (int) (300f * (ScreenUtils.getShortSide(this) - Math.abs(moveX)) / (float) ScreenUtils.getShortSide(this));
                         ValueAnimator va = ValueAnimator.ofFloat(moveX, -ScreenUtils.getShortSide(this)).setDuration(animTime);
                         va.addUpdateListener(slideUpdateListener);
                         va.addListener(slideEndListener);
@@ -945,7 +942,7 @@ public class StatisticsActivity extends DrawerActivity implements View.OnClickLi
                 monthOfYear = cl.get(Calendar.MONTH) + 1;
                 currentYear = cl.get(Calendar.YEAR);
 
-                int animTime = (int) ((float) 300f * (float) (ScreenUtils.getShortSide(this) - Math.abs(moveX)) / (float) ScreenUtils.getShortSide(this));
+                int animTime = (int) (300f * (ScreenUtils.getShortSide(this) - Math.abs(moveX)) / (float) ScreenUtils.getShortSide(this));
                 ValueAnimator va = ValueAnimator.ofFloat(moveX, ScreenUtils.getShortSide(this)).setDuration(animTime);
                 va.addUpdateListener(slideUpdateListener);
                 va.addListener(slideEndListener);
@@ -953,7 +950,7 @@ public class StatisticsActivity extends DrawerActivity implements View.OnClickLi
             } else if (moveX != 0) {
                 // Snap-back time is proportional to the distance dragged: 270 px on a 1080 px side
                 // gives 75 ms.
-                int animTime = Math.abs((int) ((float) 300f * (float) (moveX) / (float) ScreenUtils.getShortSide(this)));
+                int animTime = Math.abs((int) (300f * moveX / (float) ScreenUtils.getShortSide(this)));
                 ValueAnimator va = ValueAnimator.ofFloat(moveX, 0).setDuration(animTime);
                 va.addUpdateListener(slideUpdateListener);
                 va.addListener(snapBackListener);

@@ -211,7 +211,7 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener,
 
         // Order matters: read the previous theme before setCurrentThemeIndex, or the blend would
         // run from the new theme to itself.
-        selectedTheme = (Theme) ThemeUtils.getThemes().get(ThemeUtils.getCurrentThemeIndex());
+        selectedTheme = ThemeUtils.getThemes().get(ThemeUtils.getCurrentThemeIndex());
 
         ThemeUtils.setCurrentThemeIndex(position);
         themeAdapter.setSelectedPosition(position);

@@ -31,7 +31,6 @@ import com.dalsavo.pomodorotechnique.db.dao.ProgramDao;
 import com.dalsavo.pomodorotechnique.entity.History;
 import com.dalsavo.pomodorotechnique.entity.Noise;
 import com.dalsavo.pomodorotechnique.entity.Program;
-import com.dalsavo.pomodorotechnique.entity.Ring;
 import com.dalsavo.pomodorotechnique.reciever.IntentListener;
 import com.dalsavo.pomodorotechnique.reciever.LocaleChangeReceiver;
 import com.dalsavo.pomodorotechnique.reciever.LockScreenThemeReceiver;
@@ -181,7 +180,7 @@ public class WorkActivity extends BaseActivity implements ValueAnimator.Animator
         // usage update.
         startTime = System.currentTimeMillis() + 2000;
 
-        SoundPlayer.loadSounds(context, new int[]{((Ring) AppData.getRings().get(AppData.getRingIndex())).getRaw()});
+        SoundPlayer.loadSounds(context, new int[]{AppData.getRings().get(AppData.getRingIndex()).getRaw()});
 
         // The expected count goes up by 1 and is saved on every entry, whether or not the session
         // is completed.
@@ -427,7 +426,7 @@ public class WorkActivity extends BaseActivity implements ValueAnimator.Animator
 
         // The ring plays after the phase state is updated. Message 5 then refreshes the button
         // labels for the new phase.
-        SoundPlayer.play(((Ring) AppData.getRings().get(AppData.getRingIndex())).getRaw());
+        SoundPlayer.play(AppData.getRings().get(AppData.getRingIndex()).getRaw());
         handler.sendEmptyMessage(5);
     }
 
@@ -676,7 +675,7 @@ public class WorkActivity extends BaseActivity implements ValueAnimator.Animator
 
 
         // During a type 0 break the finish button reads "jump over". The notification uses the
-        // same rule at 644.
+        // same rule in updateNotification.
         if (program.getType() == Program.TYPE_POMODORO && program.getNowType() != Program.NOWTYPE_DOING) {
             finishButton.setText(R.string.jumpover_upcase);
         } else {

@@ -21,7 +21,7 @@ public class DialogUtils {
 	public static void showDialogWithListener(BaseActivity baseActivity, int msgId, boolean cancelable, DialogInterface.OnClickListener listener) {
 		// The message text is resolved here and handed to DialogActivity under the extra key
 		// "031". That activity shows the dialog instead of a DialogInterface.
-		baseActivity.putData("031", (Object) baseActivity.getString(msgId));
+		baseActivity.putData("031", baseActivity.getString(msgId));
 		baseActivity.openPage(DialogActivity.class);
 	}
 	

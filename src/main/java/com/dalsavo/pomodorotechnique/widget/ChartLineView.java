@@ -109,8 +109,7 @@ public class ChartLineView extends View {
         for(int i=0;i<8;i++){
             startDelta=i* endDelta +getResources().getDimensionPixelSize(R.dimen.dp_statistic_lineviewmt);
 
-            float lastX=getWidth();
-            canvas.drawLine(0,startDelta,interpolator.getInterpolation(progress)*lastX, i* endDelta +getResources().getDimensionPixelSize(R.dimen.dp_statistic_lineviewmt), paint);
+            canvas.drawLine(0,startDelta,interpolator.getInterpolation(progress)*getWidth(), i* endDelta +getResources().getDimensionPixelSize(R.dimen.dp_statistic_lineviewmt), paint);
         }
 
         for(int i=0;i<8;i++){
@@ -172,8 +171,8 @@ public class ChartLineView extends View {
                             float middleStartY=(float)(heightDelta-(((list.get(j).getTime()+list.get(j-1).getTime())/2.0f)/1000)*scale);
                             float middleEndX=j*widthDelta+(1.0f/2.0f)*widthDelta;
                             float middleEndY=(float)(heightDelta-(((list.get(j).getTime()+list.get(j+1).getTime())/2.0f)/1000)*scale);
-                            float middleDelta=(float)Math.sqrt((double) (widthDelta*widthDelta+(list.get(j).getTime()/1000*scale-list.get(j-1).getTime()/1000*scale)*(list.get(j).getTime()/1000*scale-list.get(j-1).getTime()/1000*scale)));
-                            float middleCount=middleDelta/(middleDelta+(float)Math.sqrt((double) (widthDelta*widthDelta+(list.get(j).getTime()/1000*scale-list.get(j+1).getTime()/1000*scale)*(list.get(j).getTime()/1000*scale-list.get(j+1).getTime()/1000*scale))));
+                            float middleDelta=(float)Math.sqrt(widthDelta*widthDelta+(list.get(j).getTime()/1000*scale-list.get(j-1).getTime()/1000*scale)*(list.get(j).getTime()/1000*scale-list.get(j-1).getTime()/1000*scale));
+                            float middleCount=middleDelta/(middleDelta+(float)Math.sqrt(widthDelta*widthDelta+(list.get(j).getTime()/1000*scale-list.get(j+1).getTime()/1000*scale)*(list.get(j).getTime()/1000*scale-list.get(j+1).getTime()/1000*scale)));
                             float middleBaseX=middleStartX+(middleEndX-middleStartX)*middleCount;
                             float middleBaseY=middleStartY+(middleEndY-middleStartY)*middleCount;
 

@@ -49,7 +49,6 @@ public class HistoryDao extends BaseDao {
 
             @Override
             protected Object doInBackground(Object... objects) {
-                int month_ = (int) objects[0];
                 // Stored in the task's field because onPostExecute reads the callback from there.
                 callback = (Callback<ArrayList<History>>) objects[1];
                 SQLiteDatabase db = DbHelper.getInstance().getWritable();

@@ -142,7 +142,6 @@ public class ProgramDao extends BaseDao {
 
             @Override
             protected Object doInBackground(Object... objects) {
-                long currentTime = System.currentTimeMillis();
                 callback = (Callback<ArrayList<Program>>) objects[0];
                 SQLiteDatabase db = DbHelper.getInstance().getWritable();
                 ArrayList<Program> list = new ArrayList<Program>();
@@ -189,7 +188,6 @@ public class ProgramDao extends BaseDao {
 
             @Override
             protected Object doInBackground(Object... objects) {
-                long currentTime = System.currentTimeMillis();
                 Program item_ = (Program) objects[0];
                 callback = (Callback<Integer>) objects[1];
                 SQLiteDatabase db = DbHelper.getInstance().getWritable();

@@ -313,11 +313,11 @@ public class TimeView extends View{
 				drawStar(fronColor, backColor, nX, y, isTop, paint, canvas);
 			} else if (mCurrentProgram.getNowStar() == 2) {
 				// 绘制两个星星
-				float nX = (float) (getWidth()/ 2 - starBitmap.getWidth() -
-						GApplication.instance.getResources().getDimensionPixelSize(R.dimen.dp_view_margin_medium_s)/ 2);
+				float nX = getWidth()/ 2 - starBitmap.getWidth() -
+						GApplication.instance.getResources().getDimensionPixelSize(R.dimen.dp_view_margin_medium_s)/ 2;
 				drawStar(fronColor, backColor, nX, y, isTop, paint, canvas);
-				nX = (float) (getWidth()/ 2 +
-						GApplication.instance.getResources().getDimensionPixelSize(R.dimen.dp_view_margin_medium_s)/ 2);
+				nX = getWidth()/ 2 +
+						GApplication.instance.getResources().getDimensionPixelSize(R.dimen.dp_view_margin_medium_s)/ 2;
 				drawStar(fronColor, backColor, nX, y, isTop, paint, canvas);
 			} else {
 				// With three stars the middle one is centred and the others sit one star width
@@ -416,10 +416,9 @@ public class TimeView extends View{
 		int b2 = Color.blue(color2);
 		// The result is always opaque. Ratio 0 gives color1 and 1 gives color2, e.g. black and
 		// white at 0.5 give 127 per channel.
-		int dest = (0xff << 24) + ((int) (r1 + (r2 - r1) * ratio) << 16)
+		return (0xff << 24) + ((int) (r1 + (r2 - r1) * ratio) << 16)
 				+ ((int) (g1 + (g2 - g1) * ratio) << 8)
 				+ (int) (b1 + (b2 - b1) * ratio);
-		return dest;
 	}
 
 	private void drawStar(int fronColor, int backColor, float x, float y,
