@@ -59,7 +59,7 @@ public class ListJobsTest {
         MainActivity main = AppStart.launch();
         assertEquals(Arrays.asList("Work|0|0|8|0", "Learn|1|1|9|0", "Sports|2|2|10|7200"),
                 rows("SELECT name,type,level,tagId,downTime FROM program_t WHERE state=0 ORDER BY id"));
-        RecyclerView rv = (RecyclerView) main.findViewById(R.id.rcv_main);
+        RecyclerView rv = main.findViewById(R.id.rcv_main);
         assertEquals(Arrays.asList("Work", "Learn", "Sports"), listed(rv));
         assertEquals(View.GONE, main.findViewById(R.id.ly_main_nullitem).getVisibility());
     }
@@ -68,8 +68,8 @@ public class ListJobsTest {
     public void guideOnFirstStartThenProOfferOnLaterStart() {
         AppStart.launch();
         GuideActivity guide = AppStart.open(GuideActivity.class);
-        ViewPager pager = (ViewPager) guide.findViewById(R.id.vp_guide);
-        TextView content = (TextView) guide.findViewById(R.id.tv_guide_content);
+        ViewPager pager = guide.findViewById(R.id.vp_guide);
+        TextView content = guide.findViewById(R.id.tv_guide_content);
         assertEquals(4, pager.getAdapter().getCount());
         pager.setCurrentItem(1, false);
         assertEquals(guide.getString(R.string.guidetext1), content.getText().toString());
@@ -100,15 +100,15 @@ public class ListJobsTest {
         root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 360, 1250, 0));
         root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 360, 1250, 0));
         AppStart.idle(300);
-        RecyclerView tags = (RecyclerView) add.findViewById(R.id.rcv_add_type);
+        RecyclerView tags = add.findViewById(R.id.rcv_add_type);
         assertEquals(0f, tags.getY(), 0.5f);
         tags.findViewHolderForAdapterPosition(2).itemView.performClick();
         AppStart.idle(300);
         ((EditText) add.findViewById(R.id.ed_add)).setText("reading");
         add.findViewById(R.id.ly_add_countdown).performClick();
         add.findViewById(R.id.rb_add_3).performClick();
-        NumberPicker hour = (NumberPicker) add.findViewById(R.id.np_add_hour);
-        NumberPicker minute = (NumberPicker) add.findViewById(R.id.np_add_min);
+        NumberPicker hour = add.findViewById(R.id.np_add_hour);
+        NumberPicker minute = add.findViewById(R.id.np_add_min);
         hour.setValue(0);
         minute.setValue(0);
         add.findViewById(R.id.iv_add_save).performClick();
@@ -120,7 +120,7 @@ public class ListJobsTest {
         minute.setValue(30);
         add.findViewById(R.id.iv_add_save).performClick();
         assertTrue(add.isFinishing());
-        RecyclerView rv = (RecyclerView) main.findViewById(R.id.rcv_main);
+        RecyclerView rv = main.findViewById(R.id.rcv_main);
         AppStart.idleUntil(() -> AppData.getPrograms(0).size() == 4);
         assertEquals(Arrays.asList("Reading", "Work", "Learn", "Sports"), listed(rv));
         assertEquals(Arrays.asList(AppData.getPrograms(0).get(0).getId() + "|Reading|2|3|3|5400|0"),
@@ -128,13 +128,13 @@ public class ListJobsTest {
         assertEquals(2, AppData.getMode());
         AppStart.idle(200);
         assertEquals(Arrays.asList("Reading", "Work", "Learn", "Sports"),
-                listed((RecyclerView) AppStart.launch().findViewById(R.id.rcv_main)));
+                listed(AppStart.launch().findViewById(R.id.rcv_main)));
     }
 
     @Test
     public void editTodoUpdatesInPlaceOrArchivesOnRename() {
         MainActivity main = AppStart.launch();
-        RecyclerView rv = (RecyclerView) main.findViewById(R.id.rcv_main);
+        RecyclerView rv = main.findViewById(R.id.rcv_main);
         AddTodoWithTextActivity add = openAdd(main, rv);
         add.findViewById(R.id.rb_add_4).performClick();
         add.findViewById(R.id.iv_add_save).performClick();
@@ -164,7 +164,7 @@ public class ListJobsTest {
     @Test
     public void dragReordersAndSwipeDeletesAcrossRestart() {
         MainActivity main = AppStart.launch();
-        RecyclerView rv = (RecyclerView) main.findViewById(R.id.rcv_main);
+        RecyclerView rv = main.findViewById(R.id.rcv_main);
         ItemTouchHelper.Callback cb = ReflectionHelpers.getField(main, "touchCallback");
         RecyclerView.ViewHolder work = rv.findViewHolderForAdapterPosition(0);
         cb.onMove(rv, work, rv.findViewHolderForAdapterPosition(1));
@@ -186,7 +186,7 @@ public class ListJobsTest {
     @Test
     public void drawerNavigatesBetweenPagesAndThemeRecoloursMenu() {
         MainActivity main = AppStart.launch();
-        DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.drawer_drawer);
+        DrawerLayout drawer = main.findViewById(R.id.drawer_drawer);
         assertEquals(main.getResources().getColor(ThemeUtils.getThemeColor()), colorOf(main.findViewById(R.id.ly_drawer_title_statusbar)));
         main.findViewById(R.id.ly_drawer_title_menu).performClick();
         frames(main);

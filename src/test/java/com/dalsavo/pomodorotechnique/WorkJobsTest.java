@@ -72,7 +72,7 @@ public class WorkJobsTest {
         AppStart.idle(600);
         assertTrue(noisePlaying(work));
         runTimer(AppData.getWorkDuration() - 0.2f);
-        waitFor(() -> p.getNowType() == 1);
+        waitFor(() -> p.getNowType() == Program.NOWTYPE_REST);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, p.getNowStar());
         assertEquals(1, p.getCompleteUnitNum());
@@ -81,7 +81,7 @@ public class WorkJobsTest {
         TextView finish = work.findViewById(R.id.tv_work_finish);
         assertEquals("SKIP", finish.getText().toString());
         finish.performClick();
-        assertEquals(0, p.getNowType());
+        assertEquals(Program.NOWTYPE_DOING, p.getNowType());
         assertEquals("FINISH", finish.getText().toString());
         assertFalse(work.isFinishing());
         long start = leave(work);
@@ -102,12 +102,12 @@ public class WorkJobsTest {
         WorkActivity work = openWork(0).get();
         Program p = TimeView.getProgram();
         runTimer(AppData.getWorkDuration() - 0.2f);
-        waitFor(() -> p.getNowType() == 1);
+        waitFor(() -> p.getNowType() == Program.NOWTYPE_REST);
         runTimer(AppData.getBreakDuration() - 0.2f);
-        waitFor(() -> p.getNowType() == 0);
+        waitFor(() -> p.getNowType() == Program.NOWTYPE_DOING);
         assertEquals(AppData.getBreakDuration(), p.getUseTimeRest());
         runTimer(AppData.getWorkDuration() - 0.2f);
-        waitFor(() -> p.getNowType() == 1);
+        waitFor(() -> p.getNowType() == Program.NOWTYPE_REST);
         leave(work);
         assertEquals(2L * AppData.getBreakDuration(), stored(p.getId()).getUseTimeRest());
     }
@@ -116,7 +116,7 @@ public class WorkJobsTest {
     public void countdownEndsThenContinuesAndFinishes() {
         WorkActivity work = openWork(2).get();
         Program p = TimeView.getProgram();
-        assertEquals(2, p.getType());
+        assertEquals(Program.TYPE_BYO, p.getType());
         View cont = work.findViewById(R.id.tv_work_continue);
         assertEquals(View.GONE, cont.getVisibility());
         runTimer(p.getDownTime() - 0.2f);
@@ -146,7 +146,7 @@ public class WorkJobsTest {
         c.pause().stop().destroy();
         c = openWork(1);
         Program p = TimeView.getProgram();
-        assertEquals(1, p.getType());
+        assertEquals(Program.TYPE_ADD, p.getType());
         runTimer(125f);
         waitFor(() -> p.getNowTime() > 125.2f);
         leave(c.get());

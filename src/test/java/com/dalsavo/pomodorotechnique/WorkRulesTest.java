@@ -158,7 +158,7 @@ public class WorkRulesTest {
 
         p = new Program();
         p.setName("p");
-        p.setType(1);
+        p.setType(Program.TYPE_ADD);
         p.setUseTimeWork(5000);
         view.bind(p, false);
         assertEquals(5000f, p.getNowTime(), 0.001f);
