@@ -12,7 +12,7 @@ public class DbHelper extends SQLiteOpenHelper {
     private static DbHelper instance = null;
 
     /**
-     * The schema version is always 6, whatever version is. Raise this literal to make onUpgrade run.
+     * The schema version is always 6, whatever version is passed. Raise this literal to make onUpgrade run.
      */
     public DbHelper(Context context, String name, SQLiteDatabase.CursorFactory factory, int version) {
         super(context, name, factory, 6);

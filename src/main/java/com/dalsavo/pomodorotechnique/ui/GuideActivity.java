@@ -129,7 +129,6 @@ public class GuideActivity extends BaseActivity
 
     }
 
-    // page scrolled
     @Override
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -166,7 +165,6 @@ public class GuideActivity extends BaseActivity
         }
     }
 
-    // page selected
     @Override
     public void onPageSelected(int position) {
         if(position == 3)
@@ -174,7 +172,6 @@ public class GuideActivity extends BaseActivity
         else contentText.setText(guideTexts[viewPager.getCurrentItem()]);
     }
 
-    // scroll state changed
     @Override
     public void onPageScrollStateChanged(int state) {
         scrollState = state;
